@@ -1,0 +1,98 @@
+package io.github.ixvofen.claims.config;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import io.github.ixvofen.claims.core.ClaimLimits;
+import io.github.ixvofen.claims.core.Permission;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.EnumSet;
+
+import net.neoforged.fml.config.ConfigTracker;
+import net.neoforged.fml.config.ModConfig;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Issue 7: ClaimsConfig's server and client files, written, read and corrected by the config loader. */
+class ClaimsConfigTest {
+
+    @TempDir
+    Path dir;
+
+    /** The specs are static singletons: load them from empty folders so later tests see the defaults. */
+    @AfterEach
+    void resetToDefaults(@TempDir Path empty) {
+        load(ModConfig.Type.SERVER, empty);
+        load(ModConfig.Type.CLIENT, empty);
+    }
+
+    private static String load(ModConfig.Type type, Path dir) {
+        ModConfig config = new ModConfig(type, type == ModConfig.Type.SERVER ? ClaimsConfig.SERVER_SPEC
+                : ClaimsConfig.CLIENT_SPEC, "dioaddons_claims");
+        ConfigTracker.INSTANCE.trackConfig(config);
+        ConfigTracker.INSTANCE.loadConfigs(type, dir);
+        try {
+            return Files.readString(dir.resolve(config.getFileName()));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    void missingFilesAreWrittenWithDefaultsAndComments() {
+        String server = load(ModConfig.Type.SERVER, dir);
+        assertTrue(server.contains("[limits]") && server.contains("maxChunksPerPlayer = 100"), server);
+        assertTrue(server.contains("#Valid values: break_blocks, place_blocks, interact_blocks"), server);
+        assertTrue(server.contains("display = \"TITLE\""), server);
+        assertEquals(new ClaimLimits(100, 10, true, 0, 32, ClaimLimits.PerPlayer.NONE), ClaimsConfig.limits());
+        assertEquals(EnumSet.noneOf(Permission.class), ClaimsConfig.defaultPublicPermissions());
+        assertTrue(load(ModConfig.Type.CLIENT, dir).contains("gridRadius = 10"));
+    }
+
+    @Test
+    void valuesSetInTheFilesAreRead() throws Exception {
+        Files.writeString(dir.resolve("dioaddons_claims-server.toml"), """
+                [limits]
+                maxClaimsPerPlayer = 1
+                requireContiguous = false
+                [defaults]
+                defaultPublicPermissions = ["interact_blocks"]
+                [greetings]
+                display = "CHAT"
+                """);
+        Files.writeString(dir.resolve("dioaddons_claims-client.toml"), "gridRadius = 4\n");
+        String server = load(ModConfig.Type.SERVER, dir);
+        load(ModConfig.Type.CLIENT, dir);
+        ClaimLimits limits = ClaimsConfig.limits();
+        assertEquals(1, limits.maxClaimsPerPlayer());
+        assertFalse(limits.requireContiguous());
+        assertEquals(EnumSet.of(Permission.INTERACT_BLOCKS), ClaimsConfig.defaultPublicPermissions());
+        assertEquals(ClaimsConfig.GreetingDisplay.CHAT, ClaimsConfig.SERVER.greetingDisplay.get());
+        assertEquals(4, ClaimsConfig.CLIENT.gridRadius.get());
+        // Missing keys are filled in with their defaults, the values set are kept.
+        assertTrue(server.contains("maxClaimsPerPlayer = 1") && server.contains("maxChunksPerPlayer = 100"), server);
+    }
+
+    @Test
+    void invalidValuesAreCorrectedToDefaultsAndWrittenBack() throws Exception {
+        Files.writeString(dir.resolve("dioaddons_claims-server.toml"), """
+                [limits]
+                maxChunksPerPlayer = -5
+                [defaults]
+                defaultPublicPermissions = ["nonsense"]
+                [misc]
+                adminPermissionLevel = "all"
+                """);
+        String server = load(ModConfig.Type.SERVER, dir);
+        assertEquals(100, ClaimsConfig.limits().maxChunksPerPlayer());
+        assertEquals(EnumSet.noneOf(Permission.class), ClaimsConfig.defaultPublicPermissions());
+        assertEquals(2, ClaimsConfig.SERVER.adminPermissionLevel.get());
+        assertTrue(server.contains("maxChunksPerPlayer = 100") && server.contains("defaultPublicPermissions = []")
+                && server.contains("adminPermissionLevel = 2"), server);
+    }
+}

@@ -1,0 +1,40 @@
+/*
+ * Stand-in for Brigadier's IntegerArgumentType: an int within bounds.
+ */
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+/** Reads an int; one outside [min, max] is an error pointing at the number. */
+public class IntegerArgumentType implements ArgumentType<Integer> {
+    private final int minimum;
+    private final int maximum;
+
+    private IntegerArgumentType(int minimum, int maximum) {
+        this.minimum = minimum;
+        this.maximum = maximum;
+    }
+
+    public static IntegerArgumentType integer(int min, int max) {
+        return new IntegerArgumentType(min, max);
+    }
+
+    public static int getInteger(CommandContext<?> context, String name) {
+        return context.getArgument(name, Integer.class);
+    }
+
+    @Override
+    public Integer parse(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        int result = reader.readInt();
+        if (result < this.minimum || result > this.maximum) {
+            reader.setCursor(start);
+            throw reader.error(result < this.minimum
+                    ? "Integer must not be less than " + this.minimum + ", found " + result
+                    : "Integer must not be more than " + this.maximum + ", found " + result);
+        }
+        return result;
+    }
+}

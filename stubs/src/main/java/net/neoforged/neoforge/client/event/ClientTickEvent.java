@@ -1,0 +1,12 @@
+/*
+ * Stand-in for NeoForge's ClientTickEvent: posted on the game bus around each client tick.
+ */
+package net.neoforged.neoforge.client.event;
+
+import net.neoforged.bus.api.Event;
+
+/** A client tick. */
+public abstract class ClientTickEvent extends Event {
+    /** Posted after the client has ticked. */
+    public static class Post extends ClientTickEvent {}
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for NeoForge's NeoForge class: holds the game event bus, built with the real bus library.
+ */
+package net.neoforged.neoforge.common;
+
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+
+/** The game bus, on which gameplay events are posted. */
+public final class NeoForge {
+    public static final IEventBus EVENT_BUS = BusBuilder.builder().build();
+
+    private NeoForge() {}
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for NeoForge's ServerStartingEvent: posted on the game bus with the server as it starts.
+ */
+package net.neoforged.neoforge.event.server;
+
+import net.minecraft.server.MinecraftServer;
+import net.neoforged.bus.api.Event;
+
+/** A server lifecycle event. */
+public class ServerStartingEvent extends Event {
+    private final MinecraftServer server;
+
+    public ServerStartingEvent(MinecraftServer server) {
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() {
+        return this.server;
+    }
+}

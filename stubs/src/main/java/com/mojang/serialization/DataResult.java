@@ -1,4 +1,7 @@
-/* Stand-in for DataFixerUpper's DataResult: a value or an error message, where an error may still carry the part that was read. */
+/*
+ * Stand-in for DataFixerUpper's DataResult: a value or an error message, where an error may still
+ * carry the part that was read.
+ */
 package com.mojang.serialization;
 
 import java.util.Optional;

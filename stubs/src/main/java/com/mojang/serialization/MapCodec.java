@@ -1,4 +1,7 @@
-/* Stand-in for DataFixerUpper's MapCodec: reads and writes some fields of a map; the parts a record codec is built from. */
+/*
+ * Stand-in for DataFixerUpper's MapCodec: reads and writes some fields of a map; the parts a record
+ * codec is built from.
+ */
 package com.mojang.serialization;
 
 import com.mojang.serialization.codecs.RecordCodecBuilder;

@@ -1,4 +1,7 @@
-/* Stand-in for Minecraft's NbtIo: writes a compound tag to a gzipped file and reads it back (this stand-in's own layout). */
+/*
+ * Stand-in for Minecraft's NbtIo: writes a compound tag to a gzipped file and reads it back, in
+ * this stand-in's own layout.
+ */
 package net.minecraft.nbt;
 
 import java.io.DataInput;

@@ -35,12 +35,14 @@ public final class NbtOps implements DynamicOps<Tag> {
 
     @Override
     public DataResult<String> getStringValue(Tag input) {
-        return input instanceof StringTag s ? DataResult.success(s.getAsString()) : DataResult.error(() -> "Not a string");
+        return input instanceof StringTag s ? DataResult.success(s.getAsString())
+                : DataResult.error(() -> "Not a string");
     }
 
     @Override
     public DataResult<Number> getNumberValue(Tag input) {
-        return input instanceof NumericTag n ? DataResult.success(n.getAsNumber()) : DataResult.error(() -> "Not a number");
+        return input instanceof NumericTag n ? DataResult.success(n.getAsNumber())
+                : DataResult.error(() -> "Not a number");
     }
 
     @Override

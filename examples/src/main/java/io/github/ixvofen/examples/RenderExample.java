@@ -20,6 +20,7 @@ import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.SplittableRandom;
 import javax.imageio.ImageIO;
 
 /**
@@ -77,8 +78,8 @@ public final class RenderExample {
         for (int i = 0; i < hits.length; i++) {
             int p = hits[i];
             if (p >>> 24 == 0) continue; // a miss stays transparent
-            int red = Math.max(0, Math.min(255, ObliqueTiles.decodeZ(p, zRef) * 255 / Island.DEPTH));
-            out[i] = 0xFF000000 | red << 16 | Math.min(255, (p & 0xFF) * 8) << 8;
+            int red = ObliqueTiles.decodeZ(p, zRef) * 255 / Island.DEPTH;
+            out[i] = 0xFF000000 | red << 16 | (p & 0xFF) * 8 << 8;
         }
         return out;
     }
@@ -160,8 +161,8 @@ public final class RenderExample {
         }
 
         private static boolean tufted(int x, int z) {
-            // A fixed scatter: about one column in eight.
-            return (x * 7919 + z * 104729) * 0x9E3779B1 >>> 29 == 0;
+            // A fixed scatter of about one column in eight, seeded per column so it never moves.
+            return new SplittableRandom(x * 4096L + z).nextInt(8) == 0;
         }
 
         @Override public int minY() { return MIN_Y; }

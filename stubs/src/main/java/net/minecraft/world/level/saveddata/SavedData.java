@@ -1,4 +1,7 @@
-/* Stand-in for Minecraft's SavedData: data a mod keeps in the world save, written by DimensionDataStorage when dirty. */
+/*
+ * Stand-in for Minecraft's SavedData: data a mod keeps in the world save, written by
+ * DimensionDataStorage when dirty.
+ */
 package net.minecraft.world.level.saveddata;
 
 import net.minecraft.core.HolderLookup;

@@ -1,4 +1,7 @@
-/* Stand-in for Minecraft's DimensionDataStorage: loads each SavedData from its file on first use and saves the dirty ones. */
+/*
+ * Stand-in for Minecraft's DimensionDataStorage: loads each SavedData from its file on first use and
+ * saves the dirty ones.
+ */
 package net.minecraft.world.level.storage;
 
 import net.minecraft.core.HolderLookup;
@@ -51,7 +54,8 @@ public class DimensionDataStorage {
             for (Map.Entry<String, SavedData> e : cache.entrySet()) {
                 if (!e.getValue().isDirty()) continue;
                 Files.createDirectories(dataDir);
-                NbtIo.writeCompressed(e.getValue().save(new CompoundTag(), registries), dataDir.resolve(e.getKey() + ".dat"));
+                NbtIo.writeCompressed(e.getValue().save(new CompoundTag(), registries),
+                        dataDir.resolve(e.getKey() + ".dat"));
                 e.getValue().setDirty(false);
             }
         } catch (IOException e) {

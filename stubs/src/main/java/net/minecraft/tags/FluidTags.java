@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Minecraft's FluidTags: the fluid tags the project reads.
+ */
+package net.minecraft.tags;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.material.Fluid;
+
+/** Fluid tags: water (still and flowing) and lava. */
+public final class FluidTags {
+    public static final TagKey<Fluid> WATER = new TagKey<>(ResourceLocation.withDefaultNamespace("water"));
+    public static final TagKey<Fluid> LAVA = new TagKey<>(ResourceLocation.withDefaultNamespace("lava"));
+
+    private FluidTags() {}
+}

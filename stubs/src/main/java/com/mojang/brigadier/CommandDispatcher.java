@@ -74,8 +74,8 @@ public class CommandDispatcher<S> {
 
     /**
      * Runs the command the input ends on. Input left unread fails with the one node error there
-     * is, else as an unknown command (nothing parsed) or argument; input ending on a node without
-     * a handler is an incomplete command.
+     * is, else as an unknown command (a node the source may not use reads as unknown too); input
+     * ending on a node without a handler is an incomplete command.
      */
     public int execute(ParseResults<S> parse) throws CommandSyntaxException {
         StringReader reader = parse.getReader();
@@ -84,8 +84,7 @@ public class CommandDispatcher<S> {
             if (parse.getExceptions().size() == 1) {
                 throw parse.getExceptions().values().iterator().next();
             }
-            throw reader.error(context.getNodes().isEmpty()
-                    ? "Unknown or incomplete command, see below for error" : "Incorrect argument for command");
+            throw reader.error("Unknown or incomplete command, see below for error");
         }
         if (context.getCommand() == null) {
             throw reader.error("Unknown or incomplete command, see below for error");

@@ -72,7 +72,7 @@ public class FriendlyByteBuf extends UnpooledHeapByteBuf {
     /** Refuses a string longer than {@code max} chars (or more bytes than such a string can take). */
     public String readUtf(int max) {
         int n = readVarInt();
-        if (n < 0 || n > max * 3) throw new IllegalStateException("String too big (" + n + " bytes > " + max * 3 + ")");
+        if (n > max * 3) throw new IllegalStateException("String too big (" + n + " bytes > " + max * 3 + ")");
         String s = readCharSequence(n, StandardCharsets.UTF_8).toString();
         if (s.length() > max) throw new IllegalStateException("String too big (" + s.length() + " > " + max + ")");
         return s;

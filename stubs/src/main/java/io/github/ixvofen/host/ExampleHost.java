@@ -122,7 +122,7 @@ public final class ExampleHost {
                 case "leave" -> leave(w);
                 case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
                 case "stop" -> stop();
-                default -> playerVerb(line.trim(), w);
+                default -> playerVerb(line.stripLeading(), w);
             }
         } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
             this.out.println(USAGE);
@@ -198,15 +198,16 @@ public final class ExampleHost {
             this.out.println(w.length > 1 && (w[1].startsWith("/") || isVerb(w[1])) ? w[0] + " is not online" : USAGE);
             return;
         }
-        String rest = line.substring(w[0].length()).trim();
+        // Trailing spaces are kept: "tab /claims " completes the next word.
+        String rest = line.substring(w[0].length()).stripLeading();
         if (rest.startsWith("/")) {
-            this.server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), rest);
+            this.server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), rest.strip());
             return;
         }
         String verb = w[1];
         List<String> args = Arrays.asList(w).subList(2, w.length);
         switch (verb) {
-            case "tab" -> this.out.println(String.join(", ", completions(player, rest.substring(3).trim())));
+            case "tab" -> this.out.println(String.join(", ", completions(player, rest.substring(3).stripLeading())));
             case "tp" -> {
                 ServerLevel level = args.size() > 3
                         ? this.server.getLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.tryParse(args.get(3))))
@@ -220,7 +221,7 @@ public final class ExampleHost {
                 this.out.println(w[0] + " is at " + args.get(0) + " " + args.get(1) + " " + args.get(2) + " in " + level.dimension().location());
             }
             case "hold" -> this.out.println(player.gameMode.hold(args.get(0)));
-            case "break" -> this.out.println(player.gameMode.destroyBlock(pos(args)));
+            case "break" -> this.out.println(player.gameMode.breakBlock(pos(args)));
             case "place" -> this.out.println(player.gameMode.place(pos(args), args.get(3)));
             case "use" -> this.out.println(player.gameMode.useItemOn(pos(args)));
             default -> {
@@ -230,7 +231,7 @@ public final class ExampleHost {
                         || !Minecraft.getInstance().player.getUUID().equals(player.getUUID())) {
                     this.out.println(w[0] + " is not at the local client");
                 } else {
-                    String result = Minecraft.getInstance().input(verb, verb.equals("type") ? List.of(rest.substring(4).trim()) : args);
+                    String result = Minecraft.getInstance().input(verb, verb.equals("type") ? List.of(rest.substring(4).strip()) : args);
                     if (result != null) this.out.println(result);
                 }
             }

@@ -8,6 +8,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
 
 /** Context of one in-world test; unusable without the game. */
 public class GameTestHelper {
@@ -28,6 +29,10 @@ public class GameTestHelper {
     }
 
     public void setBlock(BlockPos relative, Block block) {
+        throw needsGame();
+    }
+
+    public void setBlock(BlockPos relative, BlockState state) {
         throw needsGame();
     }
 

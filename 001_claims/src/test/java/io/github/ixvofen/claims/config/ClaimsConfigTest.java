@@ -6,7 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.ixvofen.claims.core.ClaimLimits;
 import io.github.ixvofen.claims.core.Permission;
+import io.github.ixvofen.host.ExampleHost;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.EnumSet;
@@ -94,5 +98,28 @@ class ClaimsConfigTest {
         assertEquals(2, ClaimsConfig.SERVER.adminPermissionLevel.get());
         assertTrue(server.contains("maxChunksPerPlayer = 100") && server.contains("defaultPublicPermissions = []")
                 && server.contains("adminPermissionLevel = 2"), server);
+    }
+
+    /** In game: one claim allowed, and releasing the middle of a row of three is not refused as a split. */
+    @Test
+    void serverFileLimitsApplyInGame() throws Exception {
+        Path world = dir.resolve("world");
+        Files.createDirectories(world.resolve("serverconfig"));
+        Files.writeString(world.resolve("serverconfig/dioaddons_claims-server.toml"), """
+                [limits]
+                maxClaimsPerPlayer = 1
+                requireContiguous = false
+                """);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ExampleHost host = new ExampleHost(world, new PrintStream(out, true, StandardCharsets.UTF_8));
+        for (String line : new String[] {"join alice", "alice /claim", "alice tp 24 64 8", "alice /claim",
+                "alice tp 40 64 8", "alice /claim", "alice tp 24 64 8", "alice /unclaim", "alice tp 200 64 8",
+                "alice /claim"}) {
+            host.run(line);
+        }
+        host.stop();
+        String shown = out.toString(StandardCharsets.UTF_8);
+        assertTrue(shown.contains("[alice chat] Released chunk 1, 0.")
+                && shown.contains("[alice chat] Claim limit reached."), shown);
     }
 }

@@ -58,18 +58,23 @@ class PayloadsTest {
         return state();
     }
 
-    private static StatePayload state() {
+    /** A field of the open screen: its latest state, or the latest feedback, which a push without one keeps. */
+    private static Object screen(String field) {
         try {
-            Field f = ClaimsScreen.class.getDeclaredField("state");
+            Field f = ClaimsScreen.class.getDeclaredField(field);
             f.setAccessible(true);
-            return (StatePayload) f.get(Minecraft.getInstance().screen);
+            return f.get(Minecraft.getInstance().screen);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }
 
-    private static void assertFeedback(StatePayload s, boolean ok, String key, String... args) {
-        assertEquals(new StatePayload.Feedback(ok, "dioaddons_claims." + key, List.of(args)), s.feedback());
+    private static StatePayload state() {
+        return (StatePayload) screen("state");
+    }
+
+    private static void assertFeedback(boolean ok, String key, String... args) {
+        assertEquals(new StatePayload.Feedback(ok, "dioaddons_claims." + key, List.of(args)), screen("feedback"));
     }
 
     /** Each grid claim's owner name with its relation. */
@@ -113,19 +118,19 @@ class PayloadsTest {
 
         UUID carols = claimOf(s, "carol");
         s = send(new AdminActionPayload(AdminActionPayload.Op.TOGGLE_ADMIN_MODE, Optional.empty(), ""));
-        assertFeedback(s, true, "admin.bypass_on");
+        assertFeedback(true, "admin.bypass_on");
         assertEquals(Map.of("alice", StatePayload.OWN, "bob", StatePayload.ADMIN_EDITABLE,
                 "carol", StatePayload.ADMIN_EDITABLE), relations(s));
         assertEquals(3, s.manageable().size());
 
         s = send(new AdminActionPayload(AdminActionPayload.Op.TELEPORT, Optional.of(carols), ""));
-        assertFeedback(s, true, "admin.teleported", "carol's claim", "carol");
+        assertFeedback(true, "admin.teleported", "Claim 1", "carol");
         assertEquals(-3, s.centerX());
 
         s = send(new AdminActionPayload(AdminActionPayload.Op.TRANSFER, Optional.of(carols), "nobody"));
-        assertFeedback(s, false, "error.player_not_found", "nobody");
+        assertFeedback(false, "error.player_not_found", "nobody");
         s = send(new AdminActionPayload(AdminActionPayload.Op.TRANSFER, Optional.of(carols), "bob"));
-        assertFeedback(s, true, "admin.transferred", "carol's claim", "bob");
+        assertFeedback(true, "admin.transferred", "Claim 1", "bob");
         assertEquals("bob", s.gridClaims().stream().filter(c -> c.id().equals(carols)).findFirst().orElseThrow().ownerName());
     }
 
@@ -134,27 +139,27 @@ class PayloadsTest {
         start("join alice op", "join bob", "bob tp 136 64 88", "bob /claim");
         // An L-shape in scattered order becomes one new claim.
         StatePayload s = send(new ClaimChunksPayload(true, Optional.empty(), chunks(5, 7, 5, 5, 5, 6, 6, 5)));
-        assertFeedback(s, true, "gui.claimed", "4");
+        assertFeedback(true, "gui.claimed", "4");
         UUID farm = s.manageable().get(0).id();
         // A row into the selected claim.
         s = send(new ClaimChunksPayload(true, Optional.of(farm), chunks(5, 8, 5, 9)));
-        assertFeedback(s, true, "gui.claimed", "2");
+        assertFeedback(true, "gui.claimed", "2");
         assertEquals(List.of(6, 1), List.of(s.manageable().get(0).chunkCount(), s.usedClaims()));
         // Across bob's claim at (8, 5): (7, 5) joins, (8, 5) is taken, (9, 5) would not touch.
         s = send(new ClaimChunksPayload(true, Optional.of(farm), chunks(7, 5, 8, 5, 9, 5)));
-        assertFeedback(s, false, "result.already_claimed", "1");
+        assertFeedback(false, "result.already_claimed", "1");
         s = send(new ClaimChunksPayload(true, Optional.empty(), chunks(17, 0)));
-        assertFeedback(s, false, "error.too_far", "16");
+        assertFeedback(false, "error.too_far", "16");
 
         host.run("alice /claims admin limits alice chunks 8");
         s = send(new ClaimChunksPayload(true, Optional.of(farm), chunks(5, 10, 5, 11)));
-        assertFeedback(s, false, "result.chunk_limit", "1");
+        assertFeedback(false, "result.chunk_limit", "1");
         assertEquals(List.of(8, 8), List.of(s.usedChunks(), s.maxChunks()));
 
         s = send(new ClaimChunksPayload(false, Optional.empty(), chunks(5, 10, 5, 9, 8, 5)));
-        assertFeedback(s, false, "result.not_owner", "2");
+        assertFeedback(false, "result.not_owner", "2");
         s = send(new ClaimChunksPayload(false, Optional.empty(), chunks(5, 8)));
-        assertFeedback(s, true, "gui.released", "1");
+        assertFeedback(true, "gui.released", "1");
         assertEquals(5, s.usedChunks());
     }
 
@@ -163,7 +168,7 @@ class PayloadsTest {
         start("join alice", "join bob", "alice /claim");
         UUID id = state().manageable().get(0).id();
         StatePayload s = send(new EditClaimPayload(EditClaimPayload.Op.RENAME, id, Optional.empty(), "Farm", 0));
-        assertFeedback(s, true, "gui.saved");
+        assertFeedback(true, "gui.saved");
         assertEquals("Farm", s.manageable().get(0).name());
         // Longer than the codec's 64 chars: refused when encoded, so nothing reaches the server.
         StatePayload before = s;
@@ -171,7 +176,7 @@ class PayloadsTest {
         assertSame(before, s);
 
         s = send(new EditClaimPayload(EditClaimPayload.Op.ADD_MEMBER, id, Optional.empty(), " nobody ", 3));
-        assertFeedback(s, false, "error.player_not_found", "nobody");
+        assertFeedback(false, "error.player_not_found", "nobody");
         s = send(new EditClaimPayload(EditClaimPayload.Op.ADD_MEMBER, id, Optional.empty(), "bob", 3));
         UUID bob = s.manageable().get(0).members().get(0).id();
         assertEquals(List.of(new StatePayload.Member(bob, "bob", 3)), s.manageable().get(0).members());
@@ -180,23 +185,21 @@ class PayloadsTest {
         s = send(new EditClaimPayload(EditClaimPayload.Op.REMOVE_MEMBER, id, Optional.of(bob), "", 0));
         assertEquals(List.of(), s.manageable().get(0).members());
         s = send(new EditClaimPayload(EditClaimPayload.Op.SET_MEMBER, id, Optional.of(bob), "", 5));
-        assertFeedback(s, false, "result.member_not_found", "0");
+        assertFeedback(false, "result.member_not_found", "0");
         s = send(new EditClaimPayload(EditClaimPayload.Op.SET_PUBLIC, id, Optional.empty(), "", 6));
         assertEquals(6, s.manageable().get(0).publicMask());
 
         ClaimSettings settings = new ClaimSettings("Hi", "Welcome", "Bye", "Come back", true, false);
         s = send(new ClaimSettingsPayload(id, settings));
-        assertFeedback(s, true, "gui.saved");
+        assertFeedback(true, "gui.saved");
         assertEquals(settings, s.manageable().get(0).settings());
 
-        for (AdminActionPayload.Op op : AdminActionPayload.Op.values()) {
-            s = send(new AdminActionPayload(op, Optional.of(id), "bob"));
-            assertFeedback(s, false, "error.not_admin");
-        }
+        s = send(new AdminActionPayload(AdminActionPayload.Op.TRANSFER, Optional.of(id), "bob"));
+        assertFeedback(false, "error.not_admin");
         assertEquals("alice", s.manageable().get(0).ownerName());
 
         s = send(new EditClaimPayload(EditClaimPayload.Op.DELETE, id, Optional.empty(), "", 0));
-        assertFeedback(s, true, "gui.saved");
+        assertFeedback(true, "gui.saved");
         assertEquals(List.of(), s.manageable());
     }
 

@@ -7,7 +7,7 @@ import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.Event;
 
 /** An event about a player. */
-public class PlayerEvent extends Event {
+public abstract class PlayerEvent extends Event {
     private final Player player;
 
     public PlayerEvent(Player player) {

@@ -18,8 +18,11 @@ import net.neoforged.neoforge.common.util.TriState;
 
 import org.jetbrains.annotations.Nullable;
 
-/** A player's interaction with the hand used, the position acted on and the face clicked. */
-public abstract class PlayerInteractEvent extends PlayerEvent {
+/**
+ * A player's interaction with the hand used, the position acted on and the face clicked. Not abstract,
+ * since the event bus takes an abstract event only below abstract ones and PlayerEvent is not.
+ */
+public class PlayerInteractEvent extends PlayerEvent {
     private final InteractionHand hand;
     private final BlockPos pos;
     private final @Nullable Direction face;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Minecraft's TextureAtlas: the block atlas. No textures are shipped, so each sprite
- * is a 16x16 image filled with the average colour of the game's texture of that name; grass and
- * water are grey there, as the game tints them.
+ * is a 16x16 image in one colour, the block's usual tone; grass and water are grey, since the game
+ * tints them.
  */
 package net.minecraft.client.renderer.texture;
 

@@ -85,6 +85,7 @@ public final class ExampleHost {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        NeoForge.EVENT_BUS = BusBuilder.builder().build();
         List<IEventBus> modBuses = new ArrayList<>();
         List<String> modIds = new ArrayList<>();
         for (ModFile mod : findMods()) {

@@ -8,7 +8,8 @@ import net.neoforged.bus.api.IEventBus;
 
 /** The game bus, on which gameplay events are posted. */
 public final class NeoForge {
-    public static final IEventBus EVENT_BUS = BusBuilder.builder().build();
+    /** Not final here: each example host starts a new game with a new bus, as a new game process would. */
+    public static IEventBus EVENT_BUS = BusBuilder.builder().build();
 
     private NeoForge() {}
 }

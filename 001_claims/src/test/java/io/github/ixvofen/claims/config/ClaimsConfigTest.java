@@ -1,7 +1,6 @@
 package io.github.ixvofen.claims.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.ixvofen.claims.core.ClaimLimits;
@@ -9,6 +8,7 @@ import io.github.ixvofen.claims.core.Permission;
 import io.github.ixvofen.host.ExampleHost;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -30,25 +30,21 @@ class ClaimsConfigTest {
 
     /** The specs are static singletons: load them from empty folders so later tests see the defaults. */
     @AfterEach
-    void resetToDefaults(@TempDir Path empty) {
+    void resetToDefaults(@TempDir Path empty) throws IOException {
         load(ModConfig.Type.SERVER, empty);
         load(ModConfig.Type.CLIENT, empty);
     }
 
-    private static String load(ModConfig.Type type, Path dir) {
+    private static String load(ModConfig.Type type, Path dir) throws IOException {
         ModConfig config = new ModConfig(type, type == ModConfig.Type.SERVER ? ClaimsConfig.SERVER_SPEC
                 : ClaimsConfig.CLIENT_SPEC, "dioaddons_claims");
         ConfigTracker.INSTANCE.trackConfig(config);
         ConfigTracker.INSTANCE.loadConfigs(type, dir);
-        try {
-            return Files.readString(dir.resolve(config.getFileName()));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return Files.readString(dir.resolve(config.getFileName()));
     }
 
     @Test
-    void missingFilesAreWrittenWithDefaultsAndComments() {
+    void missingFilesAreWrittenWithDefaultsAndComments() throws IOException {
         String server = load(ModConfig.Type.SERVER, dir);
         assertTrue(server.contains("[limits]") && server.contains("maxChunksPerPlayer = 100"), server);
         assertTrue(server.contains("#Valid values: break_blocks, place_blocks, interact_blocks"), server);
@@ -58,12 +54,10 @@ class ClaimsConfigTest {
         assertTrue(load(ModConfig.Type.CLIENT, dir).contains("gridRadius = 10"));
     }
 
+    /** Limits set in the file are checked in game below; here the other kinds of value. */
     @Test
     void valuesSetInTheFilesAreRead() throws Exception {
         Files.writeString(dir.resolve("dioaddons_claims-server.toml"), """
-                [limits]
-                maxClaimsPerPlayer = 1
-                requireContiguous = false
                 [defaults]
                 defaultPublicPermissions = ["interact_blocks"]
                 [greetings]
@@ -72,14 +66,11 @@ class ClaimsConfigTest {
         Files.writeString(dir.resolve("dioaddons_claims-client.toml"), "gridRadius = 4\n");
         String server = load(ModConfig.Type.SERVER, dir);
         load(ModConfig.Type.CLIENT, dir);
-        ClaimLimits limits = ClaimsConfig.limits();
-        assertEquals(1, limits.maxClaimsPerPlayer());
-        assertFalse(limits.requireContiguous());
         assertEquals(EnumSet.of(Permission.INTERACT_BLOCKS), ClaimsConfig.defaultPublicPermissions());
         assertEquals(ClaimsConfig.GreetingDisplay.CHAT, ClaimsConfig.SERVER.greetingDisplay.get());
         assertEquals(4, ClaimsConfig.CLIENT.gridRadius.get());
         // Missing keys are filled in with their defaults, the values set are kept.
-        assertTrue(server.contains("maxClaimsPerPlayer = 1") && server.contains("maxChunksPerPlayer = 100"), server);
+        assertTrue(server.contains("display = \"CHAT\"") && server.contains("maxChunksPerPlayer = 100"), server);
     }
 
     @Test

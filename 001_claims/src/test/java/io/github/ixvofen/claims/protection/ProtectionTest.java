@@ -149,9 +149,10 @@ class ProtectionTest {
     void usingItemsInTheAirIsJudgedWhereThePlayerLooks() {
         ServerPlayer sam = player("sam");
         sam.setItemInHand(MAIN_HAND, new ItemStack(Items.OAK_BOAT));
-        // Looking east and down from x 14.5: the ray meets the claimed ground at x 16.
+        // Looking east from x 14.5 at the west face of a claimed block: the boat would land outside,
+        // but the block it is aimed at is claimed.
+        level.setBlock(new BlockPos(16, 66, 8), Blocks.STONE.defaultBlockState(), 3);
         sam.setYRot(-90);
-        sam.setXRot(45);
         assertTrue(denied(new PlayerInteractEvent.RightClickItem(sam, MAIN_HAND)));
         sam.setYRot(90);
         assertFalse(denied(new PlayerInteractEvent.RightClickItem(sam, MAIN_HAND)));

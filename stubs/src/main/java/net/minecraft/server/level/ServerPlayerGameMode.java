@@ -49,7 +49,7 @@ public class ServerPlayerGameMode {
     /** Breaks a block: BreakEvent, then the block turns to air unless cancelled. */
     public boolean destroyBlock(BlockPos pos) {
         Level level = this.player.level();
-        if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, level.getBlockState(pos), this.player)).isCanceled()) {
+        if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, this.player)).isCanceled()) {
             return false;
         }
         level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
@@ -70,7 +70,7 @@ public class ServerPlayerGameMode {
 
     private String place(BlockPos pos, BlockState state) {
         Level level = this.player.level();
-        if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, state, this.player)).isCanceled()) {
+        if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, this.player)).isCanceled()) {
             return "denied";
         }
         level.setBlock(pos, state, 3);
@@ -90,7 +90,7 @@ public class ServerPlayerGameMode {
         Vec3 top = new Vec3(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5);
         lookAt(top);
         PlayerInteractEvent.RightClickBlock click = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(
-                this.player, InteractionHand.MAIN_HAND, pos, new BlockHitResult(top, Direction.UP, pos)));
+                this.player, InteractionHand.MAIN_HAND, pos, new BlockHitResult(Direction.UP, pos)));
         if (click.isCanceled()) return "denied";
         Block block = level.getBlockState(pos).getBlock();
         if (click.getUseBlock() != TriState.FALSE && level.getBlockEntity(pos) instanceof Container) {

@@ -92,13 +92,9 @@ public class Entity {
         this.xRot = xRot;
     }
 
-    /** A standing player's eye height; players are the only entities whose look is traced here. */
-    public float getEyeHeight() {
-        return 1.62F;
-    }
-
+    /** At a standing player's eye height, 1.62; players are the only entities whose look is traced here. */
     public Vec3 getEyePosition() {
-        return new Vec3(this.x, this.y + getEyeHeight(), this.z);
+        return new Vec3(this.x, this.y + 1.62, this.z);
     }
 
     /** The unit vector the entity looks along, from its pitch and facing as the game computes it. */

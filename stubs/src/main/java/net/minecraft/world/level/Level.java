@@ -66,11 +66,6 @@ public abstract class Level implements LevelAccessor {
         return -64;
     }
 
-    /** Whether the chunk has been generated yet, that is, read or written before. */
-    public boolean hasChunk(int x, int z) {
-        return this.chunks.containsKey(ChunkPos.asLong(x, z));
-    }
-
     public LevelChunk getChunk(int x, int z) {
         return this.chunks.computeIfAbsent(ChunkPos.asLong(x, z), k -> new LevelChunk(new ChunkPos(x, z)));
     }
@@ -122,13 +117,13 @@ public abstract class Level implements LevelAccessor {
             Vec3 at = from.add(ray.scale((double) i / steps));
             BlockPos pos = BlockPos.containing(at.x, at.y, at.z);
             if (!getBlockState(pos).isAir()) {
-                return new BlockHitResult(at, Direction.getNearest(last.getX() - pos.getX(),
+                return new BlockHitResult(Direction.getNearest(last.getX() - pos.getX(),
                         last.getY() - pos.getY(), last.getZ() - pos.getZ()), pos);
             }
             last = pos;
         }
         Vec3 to = context.getTo();
-        return BlockHitResult.miss(to, Direction.getNearest(-ray.x, -ray.y, -ray.z), BlockPos.containing(to.x, to.y, to.z));
+        return BlockHitResult.miss(Direction.getNearest(-ray.x, -ray.y, -ray.z), BlockPos.containing(to.x, to.y, to.z));
     }
 
     public boolean addFreshEntity(Entity entity) {

@@ -6,26 +6,25 @@ package net.minecraft.world.phys;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 
-/** A ray's end: the block, the face it entered by, or a miss at the ray's end. */
+/** A ray's end: the block and the face it entered by, or for a miss the block at the ray's end. */
 public class BlockHitResult extends HitResult {
     private final Direction direction;
     private final BlockPos blockPos;
     private final boolean miss;
 
-    public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos) {
-        this(location, direction, blockPos, false);
+    public BlockHitResult(Direction direction, BlockPos blockPos) {
+        this(direction, blockPos, false);
     }
 
-    private BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean miss) {
-        super(location);
+    private BlockHitResult(Direction direction, BlockPos blockPos, boolean miss) {
         this.direction = direction;
         this.blockPos = blockPos;
         this.miss = miss;
     }
 
-    /** A ray that hit nothing: its end, the face pointing back along it, the end's block. */
-    public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos blockPos) {
-        return new BlockHitResult(location, direction, blockPos, true);
+    /** A ray that hit nothing: the face pointing back along it and the block at its end. */
+    public static BlockHitResult miss(Direction direction, BlockPos blockPos) {
+        return new BlockHitResult(direction, blockPos, true);
     }
 
     @Override

@@ -3,18 +3,8 @@
  */
 package net.minecraft.world.phys;
 
-/** The end of a ray: a point, and whether it hit something. */
+/** The end of a ray, and whether it hit something. */
 public abstract class HitResult {
-    private final Vec3 location;
-
-    protected HitResult(Vec3 location) {
-        this.location = location;
-    }
-
-    public Vec3 getLocation() {
-        return this.location;
-    }
-
     public abstract Type getType();
 
     /** What the ray ended on. */

@@ -161,10 +161,9 @@ class ProtectionTest {
         assertFalse(denied(new PlayerInteractEvent.RightClickItem(sam, MAIN_HAND)));
         // A hoe tilling claimed soil; a simulated tilling changes nothing and passes.
         BlockPos soil = new BlockPos(18, 64, 8);
-        BlockState grass = level.getBlockState(soil);
-        assertTrue(denied(new BlockEvent.BlockToolModificationEvent(level, soil, grass, sam, false)));
-        assertFalse(denied(new BlockEvent.BlockToolModificationEvent(level, soil, grass, sam, true)));
-        assertFalse(denied(new BlockEvent.BlockToolModificationEvent(level, soil, grass, player("mia"), false)));
+        assertTrue(denied(new BlockEvent.BlockToolModificationEvent(level, soil, sam, false)));
+        assertFalse(denied(new BlockEvent.BlockToolModificationEvent(level, soil, sam, true)));
+        assertFalse(denied(new BlockEvent.BlockToolModificationEvent(level, soil, player("mia"), false)));
     }
 
     @Test
@@ -204,18 +203,17 @@ class ProtectionTest {
     void farmlandIsTrampledOnlyWithTheRidersRight() {
         run("olivia place 18 64 8 farmland");
         BlockPos soil = new BlockPos(18, 64, 8);
-        BlockState farmland = level.getBlockState(soil);
         Horse ridden = spawn(new Horse(level), 18.5);
         Horse other = spawn(new Horse(level), 18.5);
         out.reset();
-        assertTrue(denied(new BlockEvent.FarmlandTrampleEvent(level, soil, farmland, player("mia"))));
-        assertFalse(denied(new BlockEvent.FarmlandTrampleEvent(level, soil, farmland, player("olivia"))));
+        assertTrue(denied(new BlockEvent.FarmlandTrampleEvent(level, soil, player("mia"))));
+        assertFalse(denied(new BlockEvent.FarmlandTrampleEvent(level, soil, player("olivia"))));
         // A horse without a rider is a mob, judged by mob_griefing (off).
-        assertTrue(denied(new BlockEvent.FarmlandTrampleEvent(level, soil, farmland, ridden)));
+        assertTrue(denied(new BlockEvent.FarmlandTrampleEvent(level, soil, ridden)));
         player("olivia").startRiding(ridden);
-        assertFalse(denied(new BlockEvent.FarmlandTrampleEvent(level, soil, farmland, ridden)));
+        assertFalse(denied(new BlockEvent.FarmlandTrampleEvent(level, soil, ridden)));
         player("sam").startRiding(other);
-        assertTrue(denied(new BlockEvent.FarmlandTrampleEvent(level, soil, farmland, other)));
+        assertTrue(denied(new BlockEvent.FarmlandTrampleEvent(level, soil, other)));
         assertEquals("", out.toString(StandardCharsets.UTF_8));
     }
 
@@ -254,7 +252,7 @@ class ProtectionTest {
         assertTrue(post(new EntityMobGriefingEvent(outside)).canGrief());
         assertTrue(denied(new LivingDestroyBlockEvent(outside, new BlockPos(16, 65, 8))));
         assertFalse(denied(new LivingDestroyBlockEvent(in, new BlockPos(15, 65, 8))));
-        assertTrue(denied(new BlockEvent.EntityPlaceEvent(level, spot, cobble, outside)));
+        assertTrue(denied(new BlockEvent.EntityPlaceEvent(level, spot, outside)));
 
         run("olivia /claims permission public fire_spread true", "olivia /claims permission public mob_griefing true");
         assertSame(fire, post(new BlockEvent.FluidPlaceBlockEvent(level, spot, fire)).getNewState());

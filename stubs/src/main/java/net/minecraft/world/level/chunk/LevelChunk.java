@@ -30,10 +30,6 @@ public class LevelChunk {
         this.pos = pos;
     }
 
-    public ChunkPos getPos() {
-        return this.pos;
-    }
-
     /** False: only the game's placeholder for a missing chunk is empty. */
     public boolean isEmpty() {
         return false;

@@ -18,12 +18,10 @@ import org.jetbrains.annotations.Nullable;
 public abstract class BlockEvent extends Event {
     private final LevelAccessor level;
     private final BlockPos pos;
-    private final BlockState state;
 
-    protected BlockEvent(LevelAccessor level, BlockPos pos, BlockState state) {
+    protected BlockEvent(LevelAccessor level, BlockPos pos) {
         this.level = level;
         this.pos = pos;
-        this.state = state;
     }
 
     public LevelAccessor getLevel() {
@@ -34,16 +32,12 @@ public abstract class BlockEvent extends Event {
         return this.pos;
     }
 
-    public BlockState getState() {
-        return this.state;
-    }
-
     /** A player is about to break the block; cancelling keeps it. */
     public static class BreakEvent extends BlockEvent implements ICancellableEvent {
         private final Player player;
 
-        public BreakEvent(LevelAccessor level, BlockPos pos, BlockState state, Player player) {
-            super(level, pos, state);
+        public BreakEvent(LevelAccessor level, BlockPos pos, Player player) {
+            super(level, pos);
             this.player = player;
         }
 
@@ -52,12 +46,12 @@ public abstract class BlockEvent extends Event {
         }
     }
 
-    /** An entity (a player, or a mob such as an enderman) is about to place the state given; cancelling stops it. */
+    /** An entity (a player, or a mob such as an enderman) is about to place a block; cancelling stops it. */
     public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
         private final @Nullable Entity entity;
 
-        public EntityPlaceEvent(LevelAccessor level, BlockPos pos, BlockState placed, @Nullable Entity entity) {
-            super(level, pos, placed);
+        public EntityPlaceEvent(LevelAccessor level, BlockPos pos, @Nullable Entity entity) {
+            super(level, pos);
             this.entity = entity;
         }
 
@@ -70,8 +64,8 @@ public abstract class BlockEvent extends Event {
     public static class FarmlandTrampleEvent extends BlockEvent implements ICancellableEvent {
         private final Entity entity;
 
-        public FarmlandTrampleEvent(LevelAccessor level, BlockPos pos, BlockState state, Entity entity) {
-            super(level, pos, state);
+        public FarmlandTrampleEvent(LevelAccessor level, BlockPos pos, Entity entity) {
+            super(level, pos);
             this.entity = entity;
         }
 
@@ -88,8 +82,8 @@ public abstract class BlockEvent extends Event {
         private final @Nullable Player player;
         private final boolean simulate;
 
-        public BlockToolModificationEvent(LevelAccessor level, BlockPos pos, BlockState state, @Nullable Player player, boolean simulate) {
-            super(level, pos, state);
+        public BlockToolModificationEvent(LevelAccessor level, BlockPos pos, @Nullable Player player, boolean simulate) {
+            super(level, pos);
             this.player = player;
             this.simulate = simulate;
         }
@@ -112,7 +106,7 @@ public abstract class BlockEvent extends Event {
         private BlockState newState;
 
         public FluidPlaceBlockEvent(LevelAccessor level, BlockPos pos, BlockState newState) {
-            super(level, pos, newState);
+            super(level, pos);
             this.originalState = level.getBlockState(pos);
             this.newState = newState;
         }

@@ -28,7 +28,7 @@ public class MinecraftServer {
     private final List<String> namespaces;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList();
-    private final GameProfileCache profileCache = new GameProfileCache();
+    private final GameProfileCache profileCache;
     private final Commands commands = new Commands();
     private final Map<String, Language> languages = new ConcurrentHashMap<>();
     private int tickCount;
@@ -40,6 +40,7 @@ public class MinecraftServer {
         this.worldDir = worldDir;
         this.out = out;
         this.namespaces = namespaces;
+        this.profileCache = new GameProfileCache(worldDir.resolveSibling("usercache.json"));
         for (ResourceKey<Level> key : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
             this.levels.put(key, new ServerLevel(this, key));
         }

@@ -187,6 +187,7 @@ public final class ExampleHost {
         if (this.stopped) return;
         for (ServerPlayer p : List.copyOf(this.server.getPlayerList().getPlayers())) leave(new String[] {"leave", p.getGameProfile().getName()});
         for (ServerLevel level : this.server.getAllLevels()) level.getDataStorage().save();
+        this.server.getProfileCache().save();
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this.server));
         Minecraft.stop();
         this.stopped = true;

@@ -92,7 +92,7 @@ public abstract class Level implements LevelAccessor {
 
     /** The y just above the column's highest block. */
     public int getHeight(Heightmap.Types type, int x, int z) {
-        return getChunk(x >> 4, z >> 4).getHeight(type, x, z);
+        return getChunk(x >> 4, z >> 4).getHeight(type, x, z) + 1;
     }
 
     /**

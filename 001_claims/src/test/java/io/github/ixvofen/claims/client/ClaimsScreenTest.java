@@ -9,15 +9,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.platform.NativeImage;
 
+import io.github.ixvofen.claims.HostConsole;
 import io.github.ixvofen.claims.client.terrain.TerrainTexture;
 import io.github.ixvofen.claims.core.Claim;
 import io.github.ixvofen.claims.server.ClaimsService;
 import io.github.ixvofen.claimsapi.ChunkCoord;
-import io.github.ixvofen.host.ExampleHost;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Set;
 
@@ -36,20 +33,20 @@ import org.junit.jupiter.api.io.TempDir;
 class ClaimsScreenTest {
     @TempDir
     Path dir;
-    private ExampleHost host;
+    private HostConsole console;
 
     @AfterEach
     void stop() {
-        if (host != null) host.stop();
+        if (console != null) console.host().stop();
     }
 
     private void run(String... lines) {
-        if (host == null) host = new ExampleHost(dir.resolve("world"), new PrintStream(new ByteArrayOutputStream(), true, StandardCharsets.UTF_8));
-        for (String line : lines) host.run(line);
+        if (console == null) console = new HostConsole(dir.resolve("world"));
+        console.run(lines);
     }
 
     private ServerPlayer player(String name) {
-        return host.server().getPlayerList().getPlayerByName(name);
+        return console.host().server().getPlayerList().getPlayerByName(name);
     }
 
     private Claim aliceClaim() {

@@ -4,11 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import io.github.ixvofen.host.ExampleHost;
+import io.github.ixvofen.claims.HostConsole;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterEach;
@@ -23,25 +20,21 @@ import org.junit.jupiter.api.io.TempDir;
 class ClaimsCommandsTest {
     @TempDir
     Path dir;
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    private ExampleHost host;
+    private HostConsole console;
 
     @BeforeEach
     void start() {
-        host = new ExampleHost(dir.resolve("world"), new PrintStream(out, true, StandardCharsets.UTF_8));
+        console = new HostConsole(dir.resolve("world"));
         run("join Alice op", "join Bob", "join Carol vanilla", "Alice /claim Home", "Alice /claims trust Bob");
     }
 
     @AfterEach
     void stop() {
-        host.stop();
+        console.host().stop();
     }
 
-    /** Runs console lines and gives what they printed. */
     private String run(String... lines) {
-        out.reset();
-        for (String line : lines) host.run(line);
-        return out.toString(StandardCharsets.UTF_8);
+        return console.run(lines);
     }
 
     @Test

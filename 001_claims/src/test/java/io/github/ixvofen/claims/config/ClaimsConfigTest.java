@@ -3,14 +3,11 @@ package io.github.ixvofen.claims.config;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import io.github.ixvofen.claims.HostConsole;
 import io.github.ixvofen.claims.core.ClaimLimits;
 import io.github.ixvofen.claims.core.Permission;
-import io.github.ixvofen.host.ExampleHost;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.EnumSet;
@@ -101,15 +98,9 @@ class ClaimsConfigTest {
                 maxClaimsPerPlayer = 1
                 requireContiguous = false
                 """);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ExampleHost host = new ExampleHost(world, new PrintStream(out, true, StandardCharsets.UTF_8));
-        for (String line : new String[] {"join alice", "alice /claim", "alice tp 24 64 8", "alice /claim",
+        String shown = new HostConsole(world).run("join alice", "alice /claim", "alice tp 24 64 8", "alice /claim",
                 "alice tp 40 64 8", "alice /claim", "alice tp 24 64 8", "alice /unclaim", "alice tp 200 64 8",
-                "alice /claim"}) {
-            host.run(line);
-        }
-        host.stop();
-        String shown = out.toString(StandardCharsets.UTF_8);
+                "alice /claim", "stop");
         assertTrue(shown.contains("[alice chat] Released chunk 1, 0.")
                 && shown.contains("[alice chat] Claim limit reached."), shown);
     }

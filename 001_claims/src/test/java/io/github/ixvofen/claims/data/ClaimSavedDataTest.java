@@ -5,11 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import io.github.ixvofen.host.ExampleHost;
+import io.github.ixvofen.claims.HostConsole;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -29,19 +26,12 @@ class ClaimSavedDataTest {
     @TempDir
     Path dir;
 
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-
-    private ExampleHost host() {
-        return new ExampleHost(dir.resolve("world"), new PrintStream(out, true, StandardCharsets.UTF_8));
-    }
-
     /** Runs the lines on a new host on the same world folder and returns what they printed. */
     private String run(String... lines) {
-        ExampleHost host = host();
-        out.reset();
-        for (String line : lines) host.run(line);
-        host.stop();
-        return out.toString(StandardCharsets.UTF_8);
+        HostConsole console = new HostConsole(dir.resolve("world"));
+        console.run(lines);
+        console.host().stop();
+        return console.printed();
     }
 
     private static final String[] CHECK = {"join alice op", "join bob", "alice /claims info", "alice /claims settings",
@@ -80,7 +70,7 @@ class ClaimSavedDataTest {
         tag.put("format_version", IntTag.valueOf(3));
         NbtIo.writeCompressed(tag, file);
         byte[] written = Files.readAllBytes(file);
-        Throwable e = assertThrows(RuntimeException.class, this::host);
+        Throwable e = assertThrows(RuntimeException.class, () -> new HostConsole(dir.resolve("world")));
         while (e.getCause() != null) e = e.getCause();
         assertEquals("Claims data format 3 is newer than supported 2. Refusing to load to avoid data loss.",
                 e.getMessage());

@@ -6,15 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import io.github.ixvofen.claims.HostConsole;
 import io.github.ixvofen.claims.client.ClaimsScreen;
 import io.github.ixvofen.claims.core.ClaimSettings;
 import io.github.ixvofen.claimsapi.ChunkCoord;
-import io.github.ixvofen.host.ExampleHost;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
@@ -35,26 +32,24 @@ import org.junit.jupiter.api.io.TempDir;
 class PayloadsTest {
     @TempDir
     Path dir;
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    private ExampleHost host;
+    private HostConsole console;
 
     @AfterEach
     void stop() {
-        if (host != null) host.stop();
+        if (console != null) console.host().stop();
     }
 
     /** Starts a world, runs the lines, then alice (the local client) opens the claims screen. */
     private void start(String... lines) {
-        host = new ExampleHost(dir.resolve("world"), new PrintStream(out, true, StandardCharsets.UTF_8));
-        for (String line : lines) host.run(line);
-        host.run("alice press G");
-        host.run("tick 2");
+        console = new HostConsole(dir.resolve("world"));
+        console.run(lines);
+        console.run("alice press G", "tick 2");
     }
 
     /** Sends from the local client, runs one tick, and gives the state the screen then holds. */
     private StatePayload send(CustomPacketPayload payload) {
         PacketDistributor.sendToServer(payload);
-        host.run("tick");
+        console.run("tick");
         return state();
     }
 
@@ -113,8 +108,7 @@ class PayloadsTest {
         assertEquals(List.of("bob", "carol", "van"), s.onlinePlayers());
 
         // A vanilla client has no channels, so its menu command is refused and nothing is sent.
-        host.run("van /claims menu");
-        assertTrue(out.toString(StandardCharsets.UTF_8).contains("[van chat] The claims map needs the mod on your client too."));
+        assertTrue(console.run("van /claims menu").contains("[van chat] The claims map needs the mod on your client too."));
 
         UUID carols = claimOf(s, "carol");
         s = send(new AdminActionPayload(AdminActionPayload.Op.TOGGLE_ADMIN_MODE, Optional.empty(), ""));
@@ -151,7 +145,7 @@ class PayloadsTest {
         s = send(new ClaimChunksPayload(true, Optional.empty(), chunks(17, 0)));
         assertFeedback(false, "error.too_far", "16");
 
-        host.run("alice /claims admin limits alice chunks 8");
+        console.run("alice /claims admin limits alice chunks 8");
         s = send(new ClaimChunksPayload(true, Optional.of(farm), chunks(5, 10, 5, 11)));
         assertFeedback(false, "result.chunk_limit", "1");
         assertEquals(List.of(8, 8), List.of(s.usedChunks(), s.maxChunks()));
@@ -207,24 +201,24 @@ class PayloadsTest {
     void stateIsPushedOnChangeUntilUnsubscribed() {
         start("join alice", "join bob");
         StatePayload s = state();
-        host.run("bob tp 40 64 8");
-        host.run("bob /claim");
-        host.run("tick");
+        console.run("bob tp 40 64 8");
+        console.run("bob /claim");
+        console.run("tick");
         assertNotSame(s, s = state());
         assertEquals(Map.of("bob", StatePayload.OTHER), relations(s));
         assertEquals(null, s.feedback());
 
-        host.run("alice tp 56 64 8");
-        host.run("tick 10");
+        console.run("alice tp 56 64 8");
+        console.run("tick 10");
         assertEquals(3, state().centerX());
-        host.run("alice tp 0 64 0 minecraft:the_nether");
-        host.run("tick 10");
+        console.run("alice tp 0 64 0 minecraft:the_nether");
+        console.run("tick 10");
         assertEquals("minecraft:the_nether", state().dimension());
 
         s = send(UnsubscribePayload.INSTANCE);
-        host.run("bob /unclaim");
-        host.run("alice tp 0 64 0 minecraft:overworld");
-        host.run("tick 10");
+        console.run("bob /unclaim");
+        console.run("alice tp 0 64 0 minecraft:overworld");
+        console.run("tick 10");
         assertSame(s, state());
     }
 

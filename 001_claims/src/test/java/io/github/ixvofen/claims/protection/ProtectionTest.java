@@ -6,11 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import io.github.ixvofen.host.ExampleHost;
+import io.github.ixvofen.claims.HostConsole;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 import net.minecraft.core.BlockPos;
@@ -54,28 +51,24 @@ import org.junit.jupiter.api.io.TempDir;
 class ProtectionTest {
     @TempDir
     Path dir;
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    private ExampleHost host;
+    private HostConsole console;
     private ServerLevel level;
 
     @BeforeEach
     void start() {
-        host = new ExampleHost(dir.resolve("world"), new PrintStream(out, true, StandardCharsets.UTF_8));
+        console = new HostConsole(dir.resolve("world"));
         run("join olivia", "join mia", "join sam", "join ada op", "olivia tp 20.5 65 8.5", "olivia /claim",
                 "olivia /claims trust mia member", "mia tp 14.5 65 8.5", "sam tp 14.5 65 8.5", "ada tp 14.5 65 8.5");
-        level = host.server().overworld();
+        level = console.host().server().overworld();
     }
 
     @AfterEach
     void stop() {
-        host.stop();
+        console.host().stop();
     }
 
-    /** Runs console lines and gives what they printed. */
     private String run(String... lines) {
-        out.reset();
-        for (String line : lines) host.run(line);
-        return out.toString(StandardCharsets.UTF_8);
+        return console.run(lines);
     }
 
     /** The last line the console lines printed: a verb's outcome. */
@@ -85,7 +78,7 @@ class ProtectionTest {
     }
 
     private ServerPlayer player(String name) {
-        return host.server().getPlayerList().getPlayerByName(name);
+        return console.host().server().getPlayerList().getPlayerByName(name);
     }
 
     private static <T extends Event> T post(T event) {
@@ -205,7 +198,7 @@ class ProtectionTest {
         BlockPos soil = new BlockPos(18, 64, 8);
         Horse ridden = spawn(new Horse(level), 18.5);
         Horse other = spawn(new Horse(level), 18.5);
-        out.reset();
+        run();
         assertTrue(denied(new BlockEvent.FarmlandTrampleEvent(level, soil, player("mia"))));
         assertFalse(denied(new BlockEvent.FarmlandTrampleEvent(level, soil, player("olivia"))));
         // A horse without a rider is a mob, judged by mob_griefing (off).
@@ -214,7 +207,7 @@ class ProtectionTest {
         assertFalse(denied(new BlockEvent.FarmlandTrampleEvent(level, soil, ridden)));
         player("sam").startRiding(other);
         assertTrue(denied(new BlockEvent.FarmlandTrampleEvent(level, soil, other)));
-        assertEquals("", out.toString(StandardCharsets.UTF_8));
+        assertEquals("", console.printed());
     }
 
     @Test

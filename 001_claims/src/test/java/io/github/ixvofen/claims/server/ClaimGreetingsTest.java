@@ -3,12 +3,9 @@ package io.github.ixvofen.claims.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import io.github.ixvofen.host.ExampleHost;
+import io.github.ixvofen.claims.HostConsole;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -23,12 +20,11 @@ import org.junit.jupiter.api.io.TempDir;
 class ClaimGreetingsTest {
     @TempDir
     Path dir;
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    private ExampleHost host;
+    private HostConsole console;
 
     @AfterEach
     void stop() {
-        host.stop();
+        console.host().stop();
     }
 
     /** Starts a host, with a server config text when given, and sets up Farm and Barn. */
@@ -37,7 +33,7 @@ class ClaimGreetingsTest {
             Files.createDirectories(dir.resolve("world/serverconfig"));
             Files.writeString(dir.resolve("world/serverconfig/dioaddons_claims-server.toml"), serverConfig);
         }
-        host = new ExampleHost(dir.resolve("world"), new PrintStream(out, true, StandardCharsets.UTF_8));
+        console = new HostConsole(dir.resolve("world"));
         run("join Alice", "join Bob", "join Carl", "Bob tp 100 65 100", "Carl tp 100 65 100", "Alice /claim Farm",
                 "Alice /claims trust Carl",
                 "Alice /claims settings welcome title &6Hi {player}",
@@ -49,10 +45,7 @@ class ClaimGreetingsTest {
 
     /** Runs console lines and gives the lines players saw. */
     private String run(String... lines) {
-        out.reset();
-        for (String line : lines) host.run(line);
-        return out.toString(StandardCharsets.UTF_8).lines().filter(l -> l.startsWith("["))
-                .reduce("", (a, b) -> a + b + "\n");
+        return console.run(lines).lines().filter(l -> l.startsWith("[")).reduce("", (a, b) -> a + b + "\n");
     }
 
     @Test
@@ -96,10 +89,10 @@ class ClaimGreetingsTest {
     void displayAsConfigured() throws IOException {
         start("[greetings]\ndisplay = \"CHAT\"\n");
         assertEquals("[Bob chat] Hi Bob · Welcome to Farm of Alice\n", run("Bob tp 8 65 8", "tick 10"));
-        host.stop();
+        console.host().stop();
         start("[greetings]\ndisplay = \"ACTION_BAR\"\n");
         assertEquals("[Bob actionbar] Hi Bob Welcome to Farm of Alice\n", run("Bob tp 8 65 8", "tick 10"));
-        host.stop();
+        console.host().stop();
         start("[greetings]\nenabled = false\n");
         assertEquals("", run("Bob tp 8 65 8", "tick 10"));
     }

@@ -5,11 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.google.gson.JsonParser;
 
-import io.github.ixvofen.host.ExampleHost;
+import io.github.ixvofen.claims.HostConsole;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Set;
@@ -27,14 +25,9 @@ class ServerLangTest {
 
     @Test
     void playersReadTheirLanguageOrTheFallback() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ExampleHost host = new ExampleHost(dir.resolve("world"), new PrintStream(out, true, StandardCharsets.UTF_8));
-        for (String line : new String[] {"join Alice lang en_us", "join Bob lang es_mx", "join Carol vanilla lang fr_fr",
-                "Alice /claim", "Bob /claims info", "Carol /claims info", "Bob /claims delete", "Carol /claims help"}) {
-            host.run(line);
-        }
-        host.stop();
-        String seen = out.toString(StandardCharsets.UTF_8);
+        String seen = new HostConsole(dir.resolve("world")).run("join Alice lang en_us", "join Bob lang es_mx",
+                "join Carol vanilla lang fr_fr", "Alice /claim", "Bob /claims info", "Carol /claims info",
+                "Bob /claims delete", "Carol /claims help", "stop");
         assertEquals("""
                 [Alice chat] Chunk 0, 0 added to Claim 1 (1/100 chunks).
                 [Bob chat] Terreno Claim 1 (dueño Alice, 1 chunks)

@@ -59,15 +59,15 @@ public class LevelChunk {
     }
 
     /**
-     * The y just above the column's highest block (y -64 when the column is empty), for every
-     * heightmap alike: the flat world has no leaves. x and z count within the chunk, as in the
+     * The y of the column's highest block (y -65 when the column is empty), for every heightmap
+     * alike: the flat world has no leaves. x and z count within the chunk, as in the
      * game, so world coordinates give the same column.
      */
     public int getHeight(Heightmap.Types type, int x, int z) {
         BlockPos.MutableBlockPos at = new BlockPos.MutableBlockPos();
         for (int y = this.top - 1; y >= -64; y--) {
-            if (!getBlockState(at.set((this.pos.x << 4) + (x & 15), y, (this.pos.z << 4) + (z & 15))).isAir()) return y + 1;
+            if (!getBlockState(at.set((this.pos.x << 4) + (x & 15), y, (this.pos.z << 4) + (z & 15))).isAir()) return y;
         }
-        return -64;
+        return -65;
     }
 }

@@ -10,6 +10,7 @@ import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.toml.TomlParser;
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.suggestion.Suggestion;
+import com.mojang.logging.LogUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -27,16 +28,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.UUID;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -57,8 +57,11 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
+import org.slf4j.Logger;
+
 /** Loads the mods on the class path and runs a stand-in game for them. */
 public final class ExampleHost {
+    private static final Logger LOGGER = LogUtils.getLogger();
     private static final String USAGE = "usage: join <name> [op] [vanilla] [lang <code>] | leave <name> | "
             + "<name> /<command> | <name> tab /<partial> | <name> tp <x> <y> <z> [<dimension>] | "
             + "<name> hold <item> | <name> break|use <x> <y> <z> | <name> place <x> <y> <z> <block> | "
@@ -92,6 +95,9 @@ public final class ExampleHost {
             IEventBus modBus = BusBuilder.builder().build();
             modBuses.add(modBus);
             modIds.add(mod.modId);
+            // As NeoForge's loader does, every mod is named with its version, also one whose
+            // class logs nothing itself.
+            LOGGER.info("Loading mod {} {}", mod.modId, mod.version);
             construct(mod, modBus);
         }
         // Mod-bus loading events, in NeoForge's order; the host runs a client, so key mappings too.

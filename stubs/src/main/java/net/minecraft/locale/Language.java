@@ -58,12 +58,4 @@ public class Language {
     public String getOrDefault(String key, String fallback) {
         return this.texts.getOrDefault(key, fallback);
     }
-
-    public String getOrDefault(String key) {
-        return getOrDefault(key, key);
-    }
-
-    public boolean has(String key) {
-        return this.texts.containsKey(key);
-    }
 }

@@ -26,10 +26,6 @@ public record ResourceLocation(String namespace, String path) {
         return new ResourceLocation(ns, path);
     }
 
-    public String getNamespace() {
-        return this.namespace;
-    }
-
     public String getPath() {
         return this.path;
     }

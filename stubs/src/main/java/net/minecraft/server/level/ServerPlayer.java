@@ -22,7 +22,6 @@ public class ServerPlayer extends Player {
     private final int permissionLevel;
     private final boolean clientMod;
     private final ClientInformation clientInformation;
-    private boolean spectator;
 
     /**
      * @param permissionLevel 4 for an operator, 0 for others
@@ -63,16 +62,9 @@ public class ServerPlayer extends Player {
         return this.permissionLevel >= level;
     }
 
-    public int permissionLevel() {
-        return this.permissionLevel;
-    }
-
     public boolean isSpectator() {
-        return this.spectator;
-    }
-
-    public void setSpectator(boolean spectator) {
-        this.spectator = spectator;
+        // The host has no spectator mode.
+        return false;
     }
 
     public CommandSourceStack createCommandSourceStack() {

@@ -5,5 +5,5 @@ package net.minecraft.sounds;
 
 /** Sound categories. */
 public enum SoundSource {
-    MASTER, BLOCKS, PLAYERS, AMBIENT
+    PLAYERS
 }

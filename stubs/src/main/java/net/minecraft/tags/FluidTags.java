@@ -6,10 +6,9 @@ package net.minecraft.tags;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.material.Fluid;
 
-/** Fluid tags: water (still and flowing) and lava. */
+/** Fluid tags: water (still and flowing). */
 public final class FluidTags {
     public static final TagKey<Fluid> WATER = new TagKey<>(ResourceLocation.withDefaultNamespace("water"));
-    public static final TagKey<Fluid> LAVA = new TagKey<>(ResourceLocation.withDefaultNamespace("lava"));
 
     private FluidTags() {}
 }

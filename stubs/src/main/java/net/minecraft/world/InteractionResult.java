@@ -3,8 +3,7 @@
  */
 package net.minecraft.world;
 
-/** The outcome of an interaction: PASS lets the next step try, FAIL stops it. */
+/** The outcome of an interaction; FAIL stops it, the one outcome the project gives. */
 public enum InteractionResult {
-    PASS,
     FAIL
 }

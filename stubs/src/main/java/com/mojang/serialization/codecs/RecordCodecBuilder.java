@@ -12,7 +12,6 @@ import com.mojang.serialization.MapCodec;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringJoiner;
-import java.util.function.BiFunction;
 import java.util.function.Function;
 
 /** One field {@code F} of a record {@code O}: its MapCodec and how to read it from the record. */
@@ -69,14 +68,6 @@ public final class RecordCodecBuilder<O, F> {
 
     /** What the builder function is given; {@code group} gathers the fields for {@code apply}. */
     public static final class Instance<O> {
-        public <A> P1<O, A> group(RecordCodecBuilder<O, A> a) {
-            return new P1<>(List.of(a));
-        }
-
-        public <A, B> P2<O, A, B> group(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b) {
-            return new P2<>(List.of(a, b));
-        }
-
         public <A, B, C> P3<O, A, B, C> group(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b,
                                               RecordCodecBuilder<O, C> c) {
             return new P3<>(List.of(a, b, c));
@@ -87,28 +78,10 @@ public final class RecordCodecBuilder<O, F> {
             return new P4<>(List.of(a, b, c, d));
         }
 
-        public <A, B, C, D, E> P5<O, A, B, C, D, E> group(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b,
-                RecordCodecBuilder<O, C> c, RecordCodecBuilder<O, D> d, RecordCodecBuilder<O, E> e) {
-            return new P5<>(List.of(a, b, c, d, e));
-        }
-
         public <A, B, C, D, E, F> P6<O, A, B, C, D, E, F> group(RecordCodecBuilder<O, A> a,
                 RecordCodecBuilder<O, B> b, RecordCodecBuilder<O, C> c, RecordCodecBuilder<O, D> d,
                 RecordCodecBuilder<O, E> e, RecordCodecBuilder<O, F> f) {
             return new P6<>(List.of(a, b, c, d, e, f));
-        }
-
-        public <A, B, C, D, E, F, G> P7<O, A, B, C, D, E, F, G> group(RecordCodecBuilder<O, A> a,
-                RecordCodecBuilder<O, B> b, RecordCodecBuilder<O, C> c, RecordCodecBuilder<O, D> d,
-                RecordCodecBuilder<O, E> e, RecordCodecBuilder<O, F> f, RecordCodecBuilder<O, G> g) {
-            return new P7<>(List.of(a, b, c, d, e, f, g));
-        }
-
-        public <A, B, C, D, E, F, G, H> P8<O, A, B, C, D, E, F, G, H> group(RecordCodecBuilder<O, A> a,
-                RecordCodecBuilder<O, B> b, RecordCodecBuilder<O, C> c, RecordCodecBuilder<O, D> d,
-                RecordCodecBuilder<O, E> e, RecordCodecBuilder<O, F> f, RecordCodecBuilder<O, G> g,
-                RecordCodecBuilder<O, H> h) {
-            return new P8<>(List.of(a, b, c, d, e, f, g, h));
         }
 
         public <A, B, C, D, E, F, G, H, I> P9<O, A, B, C, D, E, F, G, H, I> group(RecordCodecBuilder<O, A> a,
@@ -120,18 +93,6 @@ public final class RecordCodecBuilder<O, F> {
     }
 
     // The grouped fields of each arity, whose apply takes the record's constructor with matching parameters.
-
-    public record P1<O, A>(List<RecordCodecBuilder<O, ?>> fields) {
-        public RecordCodecBuilder<O, O> apply(Instance<O> i, Function<A, O> f) {
-            return build(fields, v -> f.apply((A) v.get(0)));
-        }
-    }
-
-    public record P2<O, A, B>(List<RecordCodecBuilder<O, ?>> fields) {
-        public RecordCodecBuilder<O, O> apply(Instance<O> i, BiFunction<A, B, O> f) {
-            return build(fields, v -> f.apply((A) v.get(0), (B) v.get(1)));
-        }
-    }
 
     public record P3<O, A, B, C>(List<RecordCodecBuilder<O, ?>> fields) {
         public RecordCodecBuilder<O, O> apply(Instance<O> i, Function3<A, B, C, O> f) {
@@ -145,30 +106,10 @@ public final class RecordCodecBuilder<O, F> {
         }
     }
 
-    public record P5<O, A, B, C, D, E>(List<RecordCodecBuilder<O, ?>> fields) {
-        public RecordCodecBuilder<O, O> apply(Instance<O> i, Function5<A, B, C, D, E, O> f) {
-            return build(fields, v -> f.apply((A) v.get(0), (B) v.get(1), (C) v.get(2), (D) v.get(3), (E) v.get(4)));
-        }
-    }
-
     public record P6<O, A, B, C, D, E, F>(List<RecordCodecBuilder<O, ?>> fields) {
         public RecordCodecBuilder<O, O> apply(Instance<O> i, Function6<A, B, C, D, E, F, O> f) {
             return build(fields, v -> f.apply((A) v.get(0), (B) v.get(1), (C) v.get(2), (D) v.get(3), (E) v.get(4),
                     (F) v.get(5)));
-        }
-    }
-
-    public record P7<O, A, B, C, D, E, F, G>(List<RecordCodecBuilder<O, ?>> fields) {
-        public RecordCodecBuilder<O, O> apply(Instance<O> i, Function7<A, B, C, D, E, F, G, O> f) {
-            return build(fields, v -> f.apply((A) v.get(0), (B) v.get(1), (C) v.get(2), (D) v.get(3), (E) v.get(4),
-                    (F) v.get(5), (G) v.get(6)));
-        }
-    }
-
-    public record P8<O, A, B, C, D, E, F, G, H>(List<RecordCodecBuilder<O, ?>> fields) {
-        public RecordCodecBuilder<O, O> apply(Instance<O> i, Function8<A, B, C, D, E, F, G, H, O> f) {
-            return build(fields, v -> f.apply((A) v.get(0), (B) v.get(1), (C) v.get(2), (D) v.get(3), (E) v.get(4),
-                    (F) v.get(5), (G) v.get(6), (H) v.get(7)));
         }
     }
 
@@ -179,19 +120,13 @@ public final class RecordCodecBuilder<O, F> {
         }
     }
 
-    // Constructors of three to nine parameters, as DataFixerUpper's Function3..Function9.
+    // Constructors of three, four, six and nine parameters, as DataFixerUpper's functions of those arities.
 
     public interface Function3<A, B, C, R> { R apply(A a, B b, C c); }
 
     public interface Function4<A, B, C, D, R> { R apply(A a, B b, C c, D d); }
 
-    public interface Function5<A, B, C, D, E, R> { R apply(A a, B b, C c, D d, E e); }
-
     public interface Function6<A, B, C, D, E, F, R> { R apply(A a, B b, C c, D d, E e, F f); }
-
-    public interface Function7<A, B, C, D, E, F, G, R> { R apply(A a, B b, C c, D d, E e, F f, G g); }
-
-    public interface Function8<A, B, C, D, E, F, G, H, R> { R apply(A a, B b, C c, D d, E e, F f, G g, H h); }
 
     public interface Function9<A, B, C, D, E, F, G, H, I, R> { R apply(A a, B b, C c, D d, E e, F f, G g, H h, I i); }
 }

@@ -267,10 +267,10 @@ public final class ExampleHost {
 
     // --- mod loading ---------------------------------------------------------
 
-    /** A mod found on the class path: its id, version, dependencies and where its classes lie. */
-    private record ModFile(String modId, String version, List<String> dependencies, URL root) {}
+    /** A mod found on the class path: its id, version and where its classes lie. */
+    private record ModFile(String modId, String version, URL root) {}
 
-    /** Every neoforge.mods.toml on the class path, dependencies before the mods that need them. */
+    /** Every mod of each neoforge.mods.toml on the class path, in class-path order. */
     private static List<ModFile> findMods() {
         List<ModFile> mods = new ArrayList<>();
         try {
@@ -280,25 +280,14 @@ public final class ExampleHost {
                     toml = new TomlParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8));
                 }
                 for (Config mod : toml.<List<Config>>get("mods")) {
-                    String id = mod.get("modId");
-                    List<Config> deps = toml.getOrElse(List.of("dependencies", id), List.of());
-                    mods.add(new ModFile(id, mod.get("version"), deps.stream().map(d -> d.<String>get("modId")).toList(),
+                    mods.add(new ModFile(mod.get("modId"), mod.get("version"),
                             new URL(url.toString().replace("META-INF/neoforge.mods.toml", ""))));
                 }
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        List<String> ids = mods.stream().map(ModFile::modId).toList();
-        List<ModFile> sorted = new ArrayList<>();
-        while (!mods.isEmpty()) {
-            ModFile next = mods.stream().filter(m -> m.dependencies.stream().allMatch(
-                    d -> !ids.contains(d) || sorted.stream().anyMatch(s -> s.modId.equals(d))))
-                    .findFirst().orElse(mods.get(0));
-            mods.remove(next);
-            sorted.add(next);
-        }
-        return sorted;
+        return mods;
     }
 
     /** Constructs the mod's @Mod classes with (IEventBus, ModContainer) where they take them, as NeoForge does. */

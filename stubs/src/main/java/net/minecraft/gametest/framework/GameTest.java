@@ -13,9 +13,9 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
 public @interface GameTest {
-    String template() default "";
+    String template();
 
-    String batch() default "defaultBatch";
+    String batch();
 
     int timeoutTicks() default 100;
 }

@@ -10,7 +10,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.vehicle.Boat;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.BoatItem;
 import net.minecraft.world.item.BucketItem;
@@ -82,8 +81,8 @@ public class ServerPlayerGameMode {
      * RightClickBlock is raised. Unless it is cancelled, a container opens if the block's use is
      * allowed; otherwise the item acts if its use is allowed: a block item places its block on
      * top, and a bucket or boat, whose use the game raises after the click as RightClickItem,
-     * pours its fluid or places a boat beside the block the player looks at. Other items and an
-     * empty hand do nothing.
+     * pours its fluid or tells of a boat placed beside the block the player looks at. Other items
+     * and an empty hand do nothing.
      */
     public String useItemOn(BlockPos pos) {
         Level level = this.player.level();
@@ -113,9 +112,7 @@ public class ServerPlayerGameMode {
             level.setBlock(target, Blocks.byName(bucket.getFluid().toString()).defaultBlockState(), 3);
             return "poured " + bucket.getFluid() + " at " + target;
         }
-        Boat boat = new Boat(level);
-        boat.setPos(target.getX() + 0.5, target.getY(), target.getZ() + 0.5);
-        level.addFreshEntity(boat);
+        // The boat is told, not kept: nothing in this world reads a boat entity.
         return "placed " + item + " at " + target;
     }
 

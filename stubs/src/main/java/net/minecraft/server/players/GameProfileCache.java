@@ -20,7 +20,7 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Known profiles by name (case-insensitive, as the game's) and by id. */
+/** Known profiles by name (case-insensitive, as the game's), saved by id. */
 public class GameProfileCache {
     private final Map<String, GameProfile> byName = new ConcurrentHashMap<>();
     private final Map<UUID, GameProfile> byId = new ConcurrentHashMap<>();
@@ -57,9 +57,5 @@ public class GameProfileCache {
 
     public Optional<GameProfile> get(String name) {
         return Optional.ofNullable(this.byName.get(name.toLowerCase(Locale.ROOT)));
-    }
-
-    public Optional<GameProfile> get(UUID id) {
-        return Optional.ofNullable(this.byId.get(id));
     }
 }

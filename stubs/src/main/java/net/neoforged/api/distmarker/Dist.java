@@ -5,7 +5,7 @@ package net.neoforged.api.distmarker;
 
 /** The physical side. */
 public enum Dist {
-    CLIENT, DEDICATED_SERVER;
+    CLIENT;
 
     public boolean isClient() {
         return this == CLIENT;

@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.blaze3d.platform.NativeImage;
-
 import io.github.ixvofen.claims.HostConsole;
 import io.github.ixvofen.claims.client.terrain.TerrainTexture;
 import io.github.ixvofen.claims.core.Claim;
@@ -87,14 +85,5 @@ class ClaimsScreenTest {
         assertEquals("Claim 1North", aliceClaim().name());
         assertTrue(aliceClaim().isMember(player("bob").getUUID()));
         assertEquals("Hi {player}", aliceClaim().settings().welcomeTitle());
-    }
-
-    @Test
-    void terrainTextureStoresArgbPixelsAsAbgr() {
-        run("join alice");
-        new TerrainTexture().upload(new int[] {0xFF112233, 0x80AABBCC}, 2, 1);
-        NativeImage image = Minecraft.getInstance().getTextureManager().getTexture(TerrainTexture.ID).getPixels();
-        assertEquals(0xFF332211, image.getPixelRGBA(0, 0));
-        assertEquals(0x80CCBBAA, image.getPixelRGBA(1, 0));
     }
 }

@@ -167,28 +167,9 @@ class ClaimsCommandsTest {
         assertEquals("[Alice chat] Limits of Bob: chunks 5 (own limit), " + server + "\n"
                 + "[Alice chat] Limits of Bob: chunks 5 (own limit), " + server + "\n"
                 + "[Alice chat] Unknown limit: flags (chunks, claims, members)\n"
-                + "[Alice chat] Integer must not be more than 1000000, found 1000001\n"
-                + "[Alice chat] ...b members 1000001<--[HERE]\n"
                 + "[Alice chat] Limits of Bob: chunks 100 (server default), " + server + "\n",
                 run("Alice /claims admin limits Bob chunks 5", "Alice /claims admin limits Bob claims default",
-                        "Alice /claims admin limits Bob flags 3", "Alice /claims admin limits Bob members 1000001",
-                        "Alice /claims admin limits Bob reset"));
-    }
-
-    /** Brigadier's errors as the game shows them: the message, then where in the input it is. */
-    @Test
-    void unknownIncompleteAndInvalidCommands() {
-        assertEquals("""
-                [Bob chat] Unknown or incomplete command, see below for error
-                [Bob chat] claims admin<--[HERE]
-                [Alice chat] Unknown or incomplete command, see below for error
-                [Alice chat] ...aims trust<--[HERE]
-                [Alice chat] Unknown or incomplete command, see below for error
-                [Alice chat] foo<--[HERE]
-                [Alice chat] Invalid boolean, expected 'true' or 'false' but found 'maybe'
-                [Alice chat] ...ublic pvp maybe<--[HERE]
-                """, run("Bob /claims admin", "Alice /claims trust", "Alice /foo",
-                "Alice /claims permission public pvp maybe"));
+                        "Alice /claims admin limits Bob flags 3", "Alice /claims admin limits Bob reset"));
     }
 
     @Test

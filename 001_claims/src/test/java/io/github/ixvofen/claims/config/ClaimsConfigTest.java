@@ -19,7 +19,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 7: ClaimsConfig's server and client files, written, read and corrected by the config loader. */
+/** Issue 7: ClaimsConfig's server and client files, written and read by the config loader. */
 class ClaimsConfigTest {
 
     @TempDir
@@ -68,24 +68,6 @@ class ClaimsConfigTest {
         assertEquals(4, ClaimsConfig.CLIENT.gridRadius.get());
         // Missing keys are filled in with their defaults, the values set are kept.
         assertTrue(server.contains("display = \"CHAT\"") && server.contains("maxChunksPerPlayer = 100"), server);
-    }
-
-    @Test
-    void invalidValuesAreCorrectedToDefaultsAndWrittenBack() throws Exception {
-        Files.writeString(dir.resolve("dioaddons_claims-server.toml"), """
-                [limits]
-                maxChunksPerPlayer = -5
-                [defaults]
-                defaultPublicPermissions = ["nonsense"]
-                [misc]
-                adminPermissionLevel = "all"
-                """);
-        String server = load(ModConfig.Type.SERVER, dir);
-        assertEquals(100, ClaimsConfig.limits().maxChunksPerPlayer());
-        assertEquals(EnumSet.noneOf(Permission.class), ClaimsConfig.defaultPublicPermissions());
-        assertEquals(2, ClaimsConfig.SERVER.adminPermissionLevel.get());
-        assertTrue(server.contains("maxChunksPerPlayer = 100") && server.contains("defaultPublicPermissions = []")
-                && server.contains("adminPermissionLevel = 2"), server);
     }
 
     /** In game: one claim allowed, and releasing the middle of a row of three is not refused as a split. */

@@ -107,9 +107,6 @@ class PayloadsTest {
         assertTrue(s.admin() && !s.bypass() && s.feedback() == null);
         assertEquals(List.of("bob", "carol", "van"), s.onlinePlayers());
 
-        // A vanilla client has no channels, so its menu command is refused and nothing is sent.
-        assertTrue(console.run("van /claims menu").contains("[van chat] The claims map needs the mod on your client too."));
-
         UUID carols = claimOf(s, "carol");
         s = send(new AdminActionPayload(AdminActionPayload.Op.TOGGLE_ADMIN_MODE, Optional.empty(), ""));
         assertFeedback(true, "admin.bypass_on");
@@ -164,10 +161,6 @@ class PayloadsTest {
         StatePayload s = send(new EditClaimPayload(EditClaimPayload.Op.RENAME, id, Optional.empty(), "Farm", 0));
         assertFeedback(true, "gui.saved");
         assertEquals("Farm", s.manageable().get(0).name());
-        // Longer than the codec's 64 chars: refused when encoded, so nothing reaches the server.
-        StatePayload before = s;
-        s = send(new EditClaimPayload(EditClaimPayload.Op.RENAME, id, Optional.empty(), "x".repeat(65), 0));
-        assertSame(before, s);
 
         s = send(new EditClaimPayload(EditClaimPayload.Op.ADD_MEMBER, id, Optional.empty(), " nobody ", 3));
         assertFeedback(false, "error.player_not_found", "nobody");

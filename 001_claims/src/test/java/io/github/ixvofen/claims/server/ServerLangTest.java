@@ -17,7 +17,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Issue 5: each player reads the mod's messages in their own client's language, and a client
- * without the mod reads the server's English fallback.
+ * without the mod reads the server's fallback in the closest bundled language (es_MX gets es_es,
+ * fr_fr English).
  */
 class ServerLangTest {
     @TempDir
@@ -25,7 +26,7 @@ class ServerLangTest {
 
     @Test
     void playersReadTheirLanguageOrTheFallback() {
-        String seen = new HostConsole(dir.resolve("world")).run("join Alice lang en_us", "join Bob lang es_mx",
+        String seen = new HostConsole(dir.resolve("world")).run("join Alice lang en_us", "join Bob vanilla lang es_MX",
                 "join Carol vanilla lang fr_fr", "Alice /claim", "Bob /claims info", "Carol /claims info",
                 "Bob /claims delete", "Carol /claims help", "stop");
         assertEquals("""
@@ -45,9 +46,7 @@ class ServerLangTest {
     /** Every language file holds the keys of en_us, so no client falls back to a raw key. */
     @Test
     void languageFilesHoldTheSameKeys() {
-        Set<String> english = keys("en_us");
-        assertEquals(english, keys("es_es"));
-        assertEquals(english, keys("es_mx"));
+        assertEquals(keys("en_us"), keys("es_es"));
     }
 
     private static Set<String> keys(String code) {

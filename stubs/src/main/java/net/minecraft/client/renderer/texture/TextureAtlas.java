@@ -26,7 +26,6 @@ public class TextureAtlas {
                 case "block/cobblestone" -> 0x7A7A7A;
                 case "block/oak_planks" -> 0xA2834F;
                 case "block/redstone_block" -> 0xAF1A05;
-                case "block/lava_still" -> 0xD4601A;
                 case "block/fire" -> 0xD88C2A;
                 case "block/chest" -> 0x9C6E26;
                 case "block/piston" -> 0x9E8B6C;

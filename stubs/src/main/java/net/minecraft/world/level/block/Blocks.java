@@ -24,8 +24,7 @@ public final class Blocks {
     public static final Block COBBLESTONE = register(new Block("cobblestone"));
     public static final Block OAK_PLANKS = register(new Block("oak_planks"));
     public static final Block REDSTONE_BLOCK = register(new Block("redstone_block"));
-    public static final Block WATER = register(new LiquidBlock("water", Fluids.WATER, 0));
-    public static final Block LAVA = register(new LiquidBlock("lava", Fluids.LAVA, 15));
+    public static final Block WATER = register(new LiquidBlock("water", Fluids.WATER));
     public static final Block FIRE = register(new FireBlock("fire"));
     public static final Block CHEST = register(new ChestBlock("chest"));
     public static final Block PISTON = register(new PistonBaseBlock("piston"));

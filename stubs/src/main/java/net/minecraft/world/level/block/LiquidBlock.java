@@ -9,8 +9,8 @@ import net.minecraft.world.level.material.FlowingFluid;
 public class LiquidBlock extends Block {
     public final FlowingFluid fluid;
 
-    public LiquidBlock(String name, FlowingFluid fluid, int lightEmission) {
-        super(name, lightEmission);
+    public LiquidBlock(String name, FlowingFluid fluid) {
+        super(name);
         this.fluid = fluid;
     }
 }

@@ -9,7 +9,6 @@ import net.minecraft.tags.FluidTags;
 public final class Fluids {
     public static final Fluid EMPTY = new Fluid("empty", null);
     public static final FlowingFluid WATER = new FlowingFluid("water", FluidTags.WATER);
-    public static final FlowingFluid LAVA = new FlowingFluid("lava", FluidTags.LAVA);
 
     private Fluids() {}
 }

@@ -5,7 +5,6 @@ package net.neoforged.neoforge.common.util;
 
 /** A three-way answer; DEFAULT lets the game decide. */
 public enum TriState {
-    TRUE,
     DEFAULT,
     FALSE
 }

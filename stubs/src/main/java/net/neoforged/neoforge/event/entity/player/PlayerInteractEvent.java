@@ -26,7 +26,6 @@ public class PlayerInteractEvent extends PlayerEvent {
     private final InteractionHand hand;
     private final BlockPos pos;
     private final @Nullable Direction face;
-    private InteractionResult cancellationResult = InteractionResult.PASS;
 
     protected PlayerInteractEvent(Player player, InteractionHand hand, BlockPos pos, @Nullable Direction face) {
         super(player);
@@ -53,9 +52,8 @@ public class PlayerInteractEvent extends PlayerEvent {
         return getEntity().getItemInHand(this.hand);
     }
 
-    /** What the game answers the client when the event is cancelled. */
+    /** What the game answers the client when the event is cancelled; the host's players have no answer to read. */
     public void setCancellationResult(InteractionResult result) {
-        this.cancellationResult = result;
     }
 
     /**

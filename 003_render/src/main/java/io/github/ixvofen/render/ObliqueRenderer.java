@@ -158,15 +158,15 @@ public final class ObliqueRenderer {
             // Integer.MIN_VALUE from surface() marks a column with no known height.
             int surface = world.surface(x, iz);
             if (surface == Integer.MIN_VALUE) {
-                // Unknown column: only a negative look ends the ray.
-                if (world.look(x, iy, iz) < 0) return; // unknown background
+                // Unknown column: only a negative look ends the ray, on the water seen so far if any.
+                if (world.look(x, iy, iz) < 0) break; // unknown background
                 continue;
             }
             // Cells above the column's surface are skipped without calling look().
             if (iy > surface) continue; // above the column's surface
 
             int id = world.look(x, iy, iz);
-            if (id < 0) return; // unloaded: background
+            if (id < 0) break; // unloaded: background, or the water seen so far
             if (id == 0) continue; // air
 
             byte kind = looks.kind(id);

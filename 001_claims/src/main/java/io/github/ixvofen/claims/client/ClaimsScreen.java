@@ -191,6 +191,8 @@ public final class ClaimsScreen extends Screen {
     private final String[] greetingDrafts = {"", "", "", ""};
     /** Selected claim id the settings drafts above belong to. */
     private @Nullable UUID greetingDraftsOf;
+    /** The server's texts the drafts were last loaded from, alarms left out. */
+    private @Nullable ClaimSettings greetingDraftsFrom;
     /** Settings-tab boxes, checked in onState so drafts being edited are not overwritten. */
     private final List<EditBox> greetingBoxes = new ArrayList<>();
 
@@ -247,9 +249,11 @@ public final class ClaimsScreen extends Screen {
         // Any incoming state disarms a pending delete, including a state that answers an unrelated
         // action.
         confirmDelete = false;
-        // Greeting drafts: reload on a claim switch, or when no greeting box is being edited.
+        // Greeting drafts: reload on a claim switch, or when the server's texts changed (a save or
+        // a clear) and no greeting box is being edited; an alarm toggle keeps unsaved drafts.
         if (d != null && (!d.id().equals(greetingDraftsOf)
-                || greetingBoxes.stream().noneMatch(AbstractWidget::isFocused))) {
+                || !d.settings().withAlarms(false, false).equals(greetingDraftsFrom)
+                && greetingBoxes.stream().noneMatch(AbstractWidget::isFocused))) {
             loadGreetingDrafts(d);
         }
         // Widgets capture the claim detail and masks at build time, so they are rebuilt after
@@ -266,6 +270,7 @@ public final class ClaimsScreen extends Screen {
         greetingDrafts[2] = st.farewellTitle();
         greetingDrafts[3] = st.farewell();
         greetingDraftsOf = d.id();
+        greetingDraftsFrom = st.withAlarms(false, false);
     }
 
     @Override

@@ -294,6 +294,7 @@ public final class ClaimsService implements ClaimsApi {
         // forget the player's last claim, so logging back in inside a claim counts as entering it.
         this.subscribers.remove(player.getUUID());
         this.lastDenial.remove(player.getUUID());
+        this.bypass.remove(player.getUUID());
         this.greetings.onLogout(player);
     }
 

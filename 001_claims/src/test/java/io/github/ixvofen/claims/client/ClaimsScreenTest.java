@@ -80,10 +80,12 @@ class ClaimsScreenTest {
                 "alice click 500 150", "alice type North", "alice click 600 150",
                 // Members tab: bob added by name.
                 "alice click 500 34", "alice click 500 105", "alice type bob", "alice click 600 105",
-                // Settings tab: the welcome title, saved.
-                "alice click 600 34", "alice click 500 78", "alice type Hi {player}", "alice click 500 198", "tick");
+                // Settings tab: the welcome title outlives the state an alarm toggle brings, then is saved.
+                "alice click 600 34", "alice click 500 78", "alice type Hi {player}", "alice click 470 180", "tick",
+                "alice click 500 198", "tick");
         assertEquals("Claim 1North", aliceClaim().name());
         assertTrue(aliceClaim().isMember(player("bob").getUUID()));
+        assertTrue(aliceClaim().settings().alarmOwner());
         assertEquals("Hi {player}", aliceClaim().settings().welcomeTitle());
     }
 }

@@ -13,6 +13,7 @@ import io.github.ixvofen.claims.client.terrain.TerrainSampler;
 import io.github.ixvofen.claims.client.terrain.TerrainTexture;
 import io.github.ixvofen.claims.config.ClaimsConfig;
 import io.github.ixvofen.claims.core.ClaimSettings;
+import io.github.ixvofen.claims.core.ClaimStore;
 import io.github.ixvofen.claims.core.Permission;
 import io.github.ixvofen.claims.core.PermissionTemplate;
 import io.github.ixvofen.claims.network.AdminActionPayload;
@@ -526,7 +527,7 @@ public final class ClaimsScreen extends Screen {
         StatePayload.ClaimDetail d = selectedDetail();
         nameBox = new EditBox(this.font, panelX, y, PANEL_W - 52, 16,
                 Component.translatable("dioaddons_claims.gui.name"));
-        nameBox.setMaxLength(32);
+        nameBox.setMaxLength(ClaimStore.MAX_NAME_LENGTH);
         nameBox.setValue(nameDraft);
         nameBox.setResponder(v -> nameDraft = v);
         // With the auto entry selected, the name box and the rename button are disabled.
@@ -739,11 +740,11 @@ public final class ClaimsScreen extends Screen {
             loadGreetingDrafts(d);
         }
         // Welcome / farewell: a title box above a text box each.
-        greetingBox(0, 64, "dioaddons_claims.settings.title_hint", y + SET_WELCOME + 11);
+        greetingBox(0, ClaimSettings.MAX_TITLE, "dioaddons_claims.settings.title_hint", y + SET_WELCOME + 11);
         // Title boxes allow 64 characters and text boxes 256.
-        greetingBox(1, 256, "dioaddons_claims.settings.text_hint", y + SET_WELCOME + 29);
-        greetingBox(2, 64, "dioaddons_claims.settings.title_hint", y + SET_FAREWELL + 11);
-        greetingBox(3, 256, "dioaddons_claims.settings.text_hint", y + SET_FAREWELL + 29);
+        greetingBox(1, ClaimSettings.MAX_TEXT, "dioaddons_claims.settings.text_hint", y + SET_WELCOME + 29);
+        greetingBox(2, ClaimSettings.MAX_TITLE, "dioaddons_claims.settings.title_hint", y + SET_FAREWELL + 11);
+        greetingBox(3, ClaimSettings.MAX_TEXT, "dioaddons_claims.settings.text_hint", y + SET_FAREWELL + 29);
 
         // Alarms: on/off buttons that send the change right away.
         ClaimSettings st = d.settings();
@@ -883,9 +884,9 @@ public final class ClaimsScreen extends Screen {
         // Relations 0 and 3 get a brighter colour when selected; relation 1 and every other value
         // have one colour each.
         return switch (c.relation()) {
-            case 0 -> selected ? COLOR_OWN_SELECTED : COLOR_OWN;
-            case 1 -> COLOR_MEMBER;
-            case 3 -> selected ? COLOR_ADMIN_SELECTED : COLOR_ADMIN;
+            case StatePayload.OWN -> selected ? COLOR_OWN_SELECTED : COLOR_OWN;
+            case StatePayload.MEMBER -> COLOR_MEMBER;
+            case StatePayload.ADMIN_EDITABLE -> selected ? COLOR_ADMIN_SELECTED : COLOR_ADMIN;
             default -> COLOR_OTHER;
         };
     }
@@ -1221,7 +1222,7 @@ public final class ClaimsScreen extends Screen {
             lines.add(Component.translatable("dioaddons_claims.gui.owner", c.ownerName())
                     .withStyle(net.minecraft.ChatFormatting.GRAY));
             // Relation 3 marks a claim that is editable through admin mode.
-            if (c.relation() == 3) {
+            if (c.relation() == StatePayload.ADMIN_EDITABLE) {
                 lines.add(Component.translatable("dioaddons_claims.gui.admin.editable")
                         .withStyle(net.minecraft.ChatFormatting.GOLD));
             }
@@ -1353,7 +1354,7 @@ public final class ClaimsScreen extends Screen {
         } else {
             byte rel = state.gridClaims().get(startIdx).relation();
             // Only own and admin-editable claims can be abandoned; other claims stay untouched.
-            if (rel != 0 && rel != 3) {
+            if (rel != StatePayload.OWN && rel != StatePayload.ADMIN_EDITABLE) {
                 return;
             }
             claim = false; // a drag starting on a claimed chunk abandons chunks
@@ -1368,8 +1369,8 @@ public final class ClaimsScreen extends Screen {
                 // Abandon drags can include chunks of several own or admin-editable claims at
                 // once.
                 boolean include = claim ? idx < 0
-                        : idx >= 0 && (state.gridClaims().get(idx).relation() == 0
-                                || state.gridClaims().get(idx).relation() == 3);
+                        : idx >= 0 && (state.gridClaims().get(idx).relation() == StatePayload.OWN
+                                || state.gridClaims().get(idx).relation() == StatePayload.ADMIN_EDITABLE);
                 if (include) {
                     chunks.add(ChunkCoord.pack(state.centerX() - state.radius() + col,
                             state.centerZ() - state.radius() + row));

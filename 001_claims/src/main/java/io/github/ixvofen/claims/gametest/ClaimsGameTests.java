@@ -274,9 +274,8 @@ public final class ClaimsGameTests {
 
         // Claim data is stored on the overworld under the name "dioaddons_claims", whatever the
         // test's own dimension is.
-        var original = (ClaimSavedData)
-                h.getLevel().getServer().overworld().getDataStorage().computeIfAbsent(
-                        ClaimSavedData.FACTORY, "dioaddons_claims");
+        var original = h.getLevel().getServer().overworld().getDataStorage().computeIfAbsent(
+                ClaimSavedData.FACTORY, ClaimSavedData.NAME);
         // Serialises the live data into a fresh tag in memory; nothing is written to disk.
         CompoundTag saved = original.save(new CompoundTag(), h.getLevel().registryAccess());
         // Rebuilds a separate ClaimSavedData from that tag using the same factory the storage

@@ -199,10 +199,10 @@ final class ClaimGreetings {
             if (r.color() >= 0) st = st.withColor(TextColor.fromRgb(r.color()));
             // Unset flags pass null rather than false, which leaves the attribute unspecified; for
             // example, flags 0x11 yield bold plus underlined.
-            st = st.withBold((r.flags() & 1) != 0 ? true : null)
-                    .withItalic((r.flags() & 2) != 0 ? true : null)
-                    .withUnderlined((r.flags() & 0x10) != 0 ? true : null)
-                    .withStrikethrough((r.flags() & 4) != 0 ? true : null);
+            st = st.withBold((r.flags() & TextFormat.BOLD) != 0 ? true : null)
+                    .withItalic((r.flags() & TextFormat.ITALIC) != 0 ? true : null)
+                    .withUnderlined((r.flags() & TextFormat.UNDERLINE) != 0 ? true : null)
+                    .withStrikethrough((r.flags() & TextFormat.STRIKE) != 0 ? true : null);
             // Each run becomes its own literal sibling under an empty root, so styles never leak
             // from one run to the next.
             out.append(Component.literal(r.text()).withStyle(st));

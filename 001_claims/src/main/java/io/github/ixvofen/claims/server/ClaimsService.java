@@ -106,7 +106,7 @@ public final class ClaimsService implements ClaimsApi {
         // Claims are global domain state: they persist at the overworld data
         // storage regardless of the level where the action takes place.
         this.data = server.overworld().getDataStorage()
-                .computeIfAbsent(ClaimSavedData.FACTORY, "dioaddons_claims");
+                .computeIfAbsent(ClaimSavedData.FACTORY, ClaimSavedData.NAME);
         // The default for players with no permission configured is synced to
         // the store so the core can resolve permissions on its own.
         store().setDefaultPublicPermissions(ClaimsConfig.defaultPublicPermissions());
@@ -424,10 +424,10 @@ public final class ClaimsService implements ClaimsApi {
                     // The codes are 0 for own, 3 for foreign while bypassing, 1 for member and 2
                     // for other. Bypass is tested before membership, so a bypassing admin sees 3
                     // even on claims they belong to.
-                    if (c.isOwner(me)) relation = 0;
-                    else if (admin) relation = 3;
-                    else if (c.isMember(me)) relation = 1;
-                    else relation = 2;
+                    if (c.isOwner(me)) relation = StatePayload.OWN;
+                    else if (admin) relation = StatePayload.ADMIN_EDITABLE;
+                    else if (c.isMember(me)) relation = StatePayload.MEMBER;
+                    else relation = StatePayload.OTHER;
                     idx = gridClaims.size();
                     gridIndex.put(c.id(), idx);
                     gridClaims.add(new StatePayload.GridClaim(c.id(), c.name(), c.ownerName(), relation));

@@ -19,7 +19,6 @@ import io.github.ixvofen.claims.protection.ProtectionHandler;
 import io.github.ixvofen.claims.server.ClaimsService;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
@@ -65,17 +64,15 @@ public final class ClaimsMod {
         bus.addListener((PlayerEvent.PlayerLoggedInEvent e) -> {
             ClaimsService s = ClaimsService.get();
             if (s != null) {
-                Player player = e.getEntity();
                 // The pattern match gives the ServerPlayer type that onPlayerLogin needs and skips
                 // any other Player.
-                if (player instanceof ServerPlayer p) s.onPlayerLogin(p);
+                if (e.getEntity() instanceof ServerPlayer p) s.onPlayerLogin(p);
             }
         });
         bus.addListener((PlayerEvent.PlayerLoggedOutEvent e) -> {
             ClaimsService s = ClaimsService.get();
             if (s != null) {
-                Player player = e.getEntity();
-                if (player instanceof ServerPlayer p) s.onPlayerLogout(p);
+                if (e.getEntity() instanceof ServerPlayer p) s.onPlayerLogout(p);
             }
         });
         ProtectionHandler.register(bus);

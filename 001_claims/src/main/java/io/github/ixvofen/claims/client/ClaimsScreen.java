@@ -296,7 +296,7 @@ public final class ClaimsScreen extends Screen {
         // Example: cell 10 at GUI scale 3 is 30 screen pixels per chunk, 1.875 per block, rounded
         // to 2. The cap of 4 bounds texture size: a radius 8 area is 272 blocks, so at most 1088
         // pixels per side.
-        double screenPixelsPerBlock = (double) cell * Minecraft.getInstance().getWindow().getGuiScale() / 16.0;
+        double screenPixelsPerBlock = cell * Minecraft.getInstance().getWindow().getGuiScale() / 16.0;
         return (int) Math.max(1, Math.min(4, Math.round(screenPixelsPerBlock)));
     }
 

@@ -36,7 +36,7 @@ public final class ClaimMember {
 
     public EnumSet<Permission> permissions() {
         // Returns a copy, so callers cannot change the member's permissions through the result.
-        return EnumSet.copyOf(permissions.isEmpty() ? EnumSet.noneOf(Permission.class) : permissions);
+        return Permission.copyOf(permissions);
     }
 
     public void setPermissions(EnumSet<Permission> perms) {

@@ -196,13 +196,12 @@ public final class ClaimCodecs {
     static <T> Dynamic<T> migrate(Dynamic<T> input) {
         // A missing or non-numeric format_version reads as 1.
         int version = input.get("format_version").asInt(1);
-        Dynamic<T> data = input;
         // With FORMAT_VERSION 2, a file marked 3 stops here while 1 or 2 continue.
         if (version > FORMAT_VERSION) {
             throw new IllegalStateException("Claims data format " + version + " is newer than supported "
                     + FORMAT_VERSION + ". Refusing to load to avoid data loss.");
         }
         // v1 (and pre-versioned) files need no structural change: `player_limits` is optional and defaults to empty.
-        return data.set("format_version", data.createInt(FORMAT_VERSION));
+        return input.set("format_version", input.createInt(FORMAT_VERSION));
     }
 }

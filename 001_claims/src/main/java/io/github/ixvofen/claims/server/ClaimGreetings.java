@@ -79,7 +79,7 @@ final class ClaimGreetings {
         }
         // The setting in seconds becomes milliseconds to match System.currentTimeMillis; for
         // example, 30 gives 30000.
-        long cooldown = ((long) ClaimsConfig.SERVER.alarmCooldownSeconds.get()) * 1000L;
+        long cooldown = ClaimsConfig.SERVER.alarmCooldownSeconds.get() * 1000L;
 
         // Expired alarms must not accumulate until the server restarts.
         if (this.ticks % 1200 == 0) {

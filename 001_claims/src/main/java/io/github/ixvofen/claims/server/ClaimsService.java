@@ -381,7 +381,7 @@ public final class ClaimsService implements ClaimsApi {
             ServerPlayer player, ChunkPos center, int radius, StatePayload.@Nullable Feedback feedback) {
         String dim = dimensionId(player.level());
         UUID me = player.getUUID();
-        boolean admin = isBypassing(player);
+        boolean bypassing = isBypassing(player);
 
         // The grid is square and stored row-major; for example, radius 2 gives 5 by 5, or 25
         // cells.
@@ -398,7 +398,7 @@ public final class ClaimsService implements ClaimsApi {
         for (Claim c : this.store().claimsOf(me)) manageable.put(c.id(), c);
         // Only with active bypass are other owners' claims appended, sorted case-insensitively by
         // owner name and then by claim name.
-        if (admin)
+        if (bypassing)
             this.store().all().stream()
                     .filter(c -> !c.isOwner(me))
                     .sorted(Comparator.comparing((Claim c) -> c.ownerName().toLowerCase(Locale.ROOT))
@@ -425,7 +425,7 @@ public final class ClaimsService implements ClaimsApi {
                     // for other. Bypass is tested before membership, so a bypassing admin sees 3
                     // even on claims they belong to.
                     if (c.isOwner(me)) relation = StatePayload.OWN;
-                    else if (admin) relation = StatePayload.ADMIN_EDITABLE;
+                    else if (bypassing) relation = StatePayload.ADMIN_EDITABLE;
                     else if (c.isMember(me)) relation = StatePayload.MEMBER;
                     else relation = StatePayload.OTHER;
                     idx = gridClaims.size();
@@ -450,7 +450,7 @@ public final class ClaimsService implements ClaimsApi {
             if (!p.getUUID().equals(me)) online.add(p.getGameProfile().getName());
 
         ClaimLimits limits = limits();
-        // isAdmin(player) reflects operator level alone, while admin also requires the bypass
+        // isAdmin(player) reflects operator level alone, while bypassing also requires the bypass
         // toggle; both are sent.
         return new StatePayload(
                 dim,
@@ -465,7 +465,7 @@ public final class ClaimsService implements ClaimsApi {
                 this.store().claimsOf(me).size(),
                 limits.maxClaimsFor(me),
                 isAdmin(player),
-                admin,
+                bypassing,
                 online,
                 feedback);
     }

@@ -31,20 +31,26 @@ import io.github.ixvofen.render.TopDownShader;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.IntConsumer;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.Util;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.jetbrains.annotations.Nullable;
@@ -205,7 +211,7 @@ public final class ClaimsScreen extends Screen {
         send(new RequestStatePayload(radius));
     }
 
-    private static void send(net.minecraft.network.protocol.common.custom.CustomPacketPayload payload) {
+    private static void send(CustomPacketPayload payload) {
         // Without a connection the payload is dropped, and callers get no signal either way.
         if (Minecraft.getInstance().getConnection() != null) {
             PacketDistributor.sendToServer(payload);
@@ -364,7 +370,7 @@ public final class ClaimsScreen extends Screen {
         // by the bumped generation.
         terrain.close();
         // Only when the server knows the unsubscribe channel.
-        net.minecraft.client.multiplayer.ClientPacketListener connection =
+        ClientPacketListener connection =
                 Minecraft.getInstance().getConnection();
         if (connection != null && connection.hasChannel(UnsubscribePayload.TYPE)) {
             PacketDistributor.sendToServer(UnsubscribePayload.INSTANCE);
@@ -407,7 +413,7 @@ public final class ClaimsScreen extends Screen {
     /** True when the claim belongs to another player. */
     private static boolean othersClaim(StatePayload.ClaimDetail d) {
         // Without a local player this returns false, so nothing counts as another player's claim.
-        net.minecraft.client.player.LocalPlayer player = Minecraft.getInstance().player;
+        LocalPlayer player = Minecraft.getInstance().player;
         return player != null && !d.ownerId().equals(player.getUUID());
     }
 
@@ -511,7 +517,7 @@ public final class ClaimsScreen extends Screen {
             filterBox.setMaxLength(32);
             filterBox.setValue(filterDraft);
             filterBox.setHint(Component.translatable("dioaddons_claims.gui.admin.filter")
-                    .withStyle(net.minecraft.ChatFormatting.DARK_GRAY));
+                    .withStyle(ChatFormatting.DARK_GRAY));
             // Each filter edit resets scrolling so the first match is visible.
             filterBox.setResponder(v -> {
                 filterDraft = v;
@@ -582,7 +588,7 @@ public final class ClaimsScreen extends Screen {
                             Optional.of(selectedClaim), ""));
                 }
             }).bounds(panelX + PANEL_W - 50, y, 50, 16)
-                    .tooltip(net.minecraft.client.gui.components.Tooltip.create(
+                    .tooltip(Tooltip.create(
                             Component.translatable("dioaddons_claims.gui.admin.teleport.desc")))
                     .build();
             go.active = d != null;
@@ -593,10 +599,10 @@ public final class ClaimsScreen extends Screen {
                 ? "dioaddons_claims.gui.admin.mode_on" : "dioaddons_claims.gui.admin.mode_off");
         // Pressing only asks the server to toggle; the label and highlight change when a state
         // with the new bypass flag arrives and the widgets are rebuilt.
-        var mode = Button.builder(adminMode() ? modeLabel.withStyle(net.minecraft.ChatFormatting.GOLD) : modeLabel,
+        var mode = Button.builder(adminMode() ? modeLabel.withStyle(ChatFormatting.GOLD) : modeLabel,
                 b -> send(new AdminActionPayload(AdminActionPayload.Op.TOGGLE_ADMIN_MODE, Optional.empty(), "")))
                 .bounds(panelX, y, PANEL_W, 16)
-                .tooltip(net.minecraft.client.gui.components.Tooltip.create(
+                .tooltip(Tooltip.create(
                         Component.translatable("dioaddons_claims.gui.admin.mode.desc"))).build();
         addRenderableWidget(mode);
 
@@ -611,7 +617,7 @@ public final class ClaimsScreen extends Screen {
             transferBox.setValue(transferDraft);
             transferBox.setResponder(v -> transferDraft = v);
             transferBox.setHint(Component.translatable("dioaddons_claims.gui.admin.new_owner")
-                    .withStyle(net.minecraft.ChatFormatting.DARK_GRAY));
+                    .withStyle(ChatFormatting.DARK_GRAY));
             addRenderableWidget(transferBox);
             addRenderableWidget(Button.builder(Component.translatable("dioaddons_claims.gui.admin.transfer"), b -> {
                 // Blank names are ignored; the name is trimmed and the draft cleared right after
@@ -642,7 +648,7 @@ public final class ClaimsScreen extends Screen {
         memberBox.setValue(memberDraft);
         memberBox.setResponder(v -> memberDraft = v);
         memberBox.setHint(Component.translatable("dioaddons_claims.gui.player_name")
-                .withStyle(net.minecraft.ChatFormatting.DARK_GRAY));
+                .withStyle(ChatFormatting.DARK_GRAY));
         addRenderableWidget(memberBox);
         addRenderableWidget(Button.builder(Component.translatable("dioaddons_claims.gui.add"), b -> {
             if (!memberDraft.isBlank()) {
@@ -773,7 +779,7 @@ public final class ClaimsScreen extends Screen {
                 b -> send(new ClaimSettingsPayload(d.id(), new ClaimSettings(
                         "", "", "", "", st.alarmOwner(), st.alarmMembers()))))
                 .bounds(panelX + PANEL_W - 50, by, 50, 16)
-                .tooltip(net.minecraft.client.gui.components.Tooltip.create(
+                .tooltip(Tooltip.create(
                         Component.translatable("dioaddons_claims.settings.clear.desc"))).build());
     }
 
@@ -789,29 +795,29 @@ public final class ClaimsScreen extends Screen {
         // The responder writes straight into the shared array, so drafts outlive this box across
         // rebuilds.
         box.setResponder(v -> greetingDrafts[index] = v);
-        box.setHint(Component.translatable(hintKey).withStyle(net.minecraft.ChatFormatting.DARK_GRAY));
-        box.setTooltip(net.minecraft.client.gui.components.Tooltip.create(
+        box.setHint(Component.translatable(hintKey).withStyle(ChatFormatting.DARK_GRAY));
+        box.setTooltip(Tooltip.create(
                 Component.translatable("dioaddons_claims.settings.format_help")));
         addRenderableWidget(box);
         // Registered so onState can tell whether any greeting box has focus.
         greetingBoxes.add(box);
     }
 
-    private net.minecraft.client.gui.components.Button onOff(String key, boolean on, int x, int y, int w,
-                                                             Runnable toggle) {
+    private Button onOff(String key, boolean on, int x, int y, int w,
+                         Runnable toggle) {
         // Check or cross prefix in green or red, followed by the label in white.
         MutableComponent label = Component.literal(on ? "✔ " : "✘ ")
-                .withStyle(on ? net.minecraft.ChatFormatting.GREEN : net.minecraft.ChatFormatting.RED)
-                .append(Component.translatable(key).withStyle(net.minecraft.ChatFormatting.WHITE));
+                .withStyle(on ? ChatFormatting.GREEN : ChatFormatting.RED)
+                .append(Component.translatable(key).withStyle(ChatFormatting.WHITE));
         return Button.builder(label, b -> toggle.run()).bounds(x, y, w, 16)
-                .tooltip(net.minecraft.client.gui.components.Tooltip.create(
+                .tooltip(Tooltip.create(
                         Component.translatable("dioaddons_claims.settings.alarm_help")))
                 .build();
     }
 
     /** Lays out a flag group as a two-column button grid; returns the y below it. */
     private int addToggles(int y, EnumSet<Permission> perms, int currentMask, int step,
-                           java.util.function.IntConsumer onChange) {
+                           IntConsumer onChange) {
         // Two columns of (200 - 2) / 2 = 99 pixels; the i-th flag goes to column i % 2 and row i /
         // 2.
         int w = (PANEL_W - 2) / 2;
@@ -820,15 +826,15 @@ public final class ClaimsScreen extends Screen {
             // A flag counts as on when its bit is set in the mask the widgets were built with.
             boolean on = (currentMask & p.bit()) != 0;
             MutableComponent label = Component.literal(on ? "✔ " : "✘ ")
-                    .withStyle(on ? net.minecraft.ChatFormatting.GREEN : net.minecraft.ChatFormatting.RED)
-                    .append(Component.translatable(p.translationKey()).withStyle(net.minecraft.ChatFormatting.WHITE));
+                    .withStyle(on ? ChatFormatting.GREEN : ChatFormatting.RED)
+                    .append(Component.translatable(p.translationKey()).withStyle(ChatFormatting.WHITE));
             int x = panelX + (i % 2) * (w + 2);
             int by = y + (i / 2) * step;
             // Clicking sends currentMask with this flag's bit flipped by XOR. currentMask is fixed
             // at build time, so two clicks before the next state both start from the same mask.
             Button b = Button.builder(label, btn -> onChange.accept(currentMask ^ p.bit()))
                     .bounds(x, by, w, step - 1)
-                    .tooltip(net.minecraft.client.gui.components.Tooltip.create(
+                    .tooltip(Tooltip.create(
                             Component.translatable(p.translationKey() + ".desc")))
                     .build();
             addRenderableWidget(b);
@@ -1091,12 +1097,12 @@ public final class ClaimsScreen extends Screen {
         // The auto entry is always first, and the filter never removes it.
         list.add(Optional.empty());
         // Outside admin mode the filter is empty, so every manageable claim is listed.
-        String filter = adminMode() ? filterDraft.trim().toLowerCase(java.util.Locale.ROOT) : "";
+        String filter = adminMode() ? filterDraft.trim().toLowerCase(Locale.ROOT) : "";
         for (StatePayload.ClaimDetail d : state.manageable()) {
             // Filter matches claim name or owner name.
             if (!filter.isEmpty()
-                    && !d.name().toLowerCase(java.util.Locale.ROOT).contains(filter)
-                    && !d.ownerName().toLowerCase(java.util.Locale.ROOT).contains(filter)) {
+                    && !d.name().toLowerCase(Locale.ROOT).contains(filter)
+                    && !d.ownerName().toLowerCase(Locale.ROOT).contains(filter)) {
                 continue;
             }
             list.add(Optional.of(d));
@@ -1210,7 +1216,7 @@ public final class ClaimsScreen extends Screen {
         int chunkZ = state.centerZ() - state.radius() + row;
         List<Component> lines = new ArrayList<>();
         lines.add(Component.translatable("dioaddons_claims.gui.chunk", chunkX, chunkZ)
-                .withStyle(net.minecraft.ChatFormatting.GRAY));
+                .withStyle(ChatFormatting.GRAY));
         // Uses the state's own row width, not the laid-out size, to index cells.
         int idx = state.cells()[row * (2 * state.radius() + 1) + col];
         if (idx < 0) {
@@ -1218,13 +1224,13 @@ public final class ClaimsScreen extends Screen {
         } else {
             StatePayload.GridClaim c = state.gridClaims().get(idx);
             // Always show the owner alongside the name.
-            lines.add(Component.literal(c.name()).withStyle(net.minecraft.ChatFormatting.WHITE));
+            lines.add(Component.literal(c.name()).withStyle(ChatFormatting.WHITE));
             lines.add(Component.translatable("dioaddons_claims.gui.owner", c.ownerName())
-                    .withStyle(net.minecraft.ChatFormatting.GRAY));
+                    .withStyle(ChatFormatting.GRAY));
             // Relation 3 marks a claim that is editable through admin mode.
             if (c.relation() == StatePayload.ADMIN_EDITABLE) {
                 lines.add(Component.translatable("dioaddons_claims.gui.admin.editable")
-                        .withStyle(net.minecraft.ChatFormatting.GOLD));
+                        .withStyle(ChatFormatting.GOLD));
             }
         }
         g.renderTooltip(this.font, lines, Optional.empty(), mouseX, mouseY);

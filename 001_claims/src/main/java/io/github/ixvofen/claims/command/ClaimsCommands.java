@@ -302,7 +302,7 @@ public final class ClaimsCommands {
         return claim;
     }
 
-    private static Component permissionList(CommandSourceStack src, java.util.EnumSet<Permission> perms) {
+    private static Component permissionList(CommandSourceStack src, EnumSet<Permission> perms) {
         // An empty set shows the translated none label instead of an empty line.
         if (perms.isEmpty()) {
             return ServerLang.tr(src, "dioaddons_claims.info.none");
@@ -442,7 +442,7 @@ public final class ClaimsCommands {
 
         // Public permissions of CLAIM scope are shown as claim flags. The rest of the public set
         // is shown only to managers, below.
-        java.util.EnumSet<Permission> flags = java.util.EnumSet.noneOf(Permission.class);
+        EnumSet<Permission> flags = EnumSet.noneOf(Permission.class);
         for (Permission p : claim.publicPermissions()) {
             if (p.scope() == Permission.Scope.CLAIM) {
                 flags.add(p);
@@ -456,7 +456,7 @@ public final class ClaimsCommands {
         if (ClaimStore.canManage(service().actor(player), claim)) {
             // Managers see the public permissions minus the flags already listed, for example
             // build and container access without the claim flags.
-            java.util.EnumSet<Permission> pub = claim.publicPermissions();
+            EnumSet<Permission> pub = claim.publicPermissions();
             // Removes the flag entries from the set returned by publicPermissions before it is
             // shown.
             pub.removeAll(flags);
@@ -536,7 +536,7 @@ public final class ClaimsCommands {
         // Toggles one permission in the set returned for the claim, then sends the whole set to
         // the store. Adding a permission already present, or removing an absent one, still results
         // in a store call.
-        java.util.EnumSet<Permission> perms = claim.publicPermissions();
+        EnumSet<Permission> perms = claim.publicPermissions();
         if (allow) {
             perms.add(perm);
         } else {
@@ -570,7 +570,7 @@ public final class ClaimsCommands {
         // The member's set is changed by one permission and written back through setMember with
         // the member's stored id and name, so the name shown is the member's, not the typed one.
         boolean allow = BoolArgumentType.getBool(ctx, "allow");
-        java.util.EnumSet<Permission> perms = member.permissions();
+        EnumSet<Permission> perms = member.permissions();
         if (allow) {
             perms.add(perm);
         } else {
@@ -736,7 +736,7 @@ public final class ClaimsCommands {
         // The values shown are the effective limits from the service's ClaimLimits. limitText only
         // decides the label.
         ClaimLimits limits = s.limits();
-        java.util.UUID id = profile.getId();
+        UUID id = profile.getId();
         src.sendSuccess(() -> ServerLang.tr(src, "dioaddons_claims.admin.limits", profile.getName(),
                 limitText(src, s, id, PlayerLimits.Key.CHUNKS, limits.maxChunksFor(id)),
                 limitText(src, s, id, PlayerLimits.Key.CLAIMS, limits.maxClaimsFor(id)),
@@ -744,7 +744,7 @@ public final class ClaimsCommands {
         return 1;
     }
 
-    private static Component limitText(CommandSourceStack src, ClaimsService s, java.util.UUID id,
+    private static Component limitText(CommandSourceStack src, ClaimsService s, UUID id,
                                        PlayerLimits.Key key, int value) {
         // A value is marked as the player's own only when the store holds an override for that
         // key. Otherwise it is shown as the server value.

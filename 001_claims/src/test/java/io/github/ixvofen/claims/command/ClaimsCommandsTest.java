@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 4: the chat commands typed on the example host. Alice (operator) owns Home, the spawn chunk
+ * The chat commands typed on the example host. Alice (operator) owns Home, the spawn chunk
  * (0, 0), where all three stand; Bob is its member; Carol, a stranger, has no client mod.
  */
 class ClaimsCommandsTest {

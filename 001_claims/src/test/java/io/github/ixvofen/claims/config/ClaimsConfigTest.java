@@ -19,7 +19,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 7: ClaimsConfig's server and client files, written and read by the config loader. */
+/** ClaimsConfig's server and client files, written and read by the config loader. */
 class ClaimsConfigTest {
 
     @TempDir

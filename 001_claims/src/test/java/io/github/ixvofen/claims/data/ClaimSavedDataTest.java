@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 6: claims kept in the world's saved data across a restart, and the file formats the loader takes. */
+/** Claims kept in the world's saved data across a restart, and the file formats the loader takes. */
 class ClaimSavedDataTest {
 
     @TempDir

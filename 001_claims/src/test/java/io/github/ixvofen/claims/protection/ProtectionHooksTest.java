@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 9: the hooks the fluid and fire mixins call, asked as the mixins ask them. olivia owns
+ * The hooks the fluid and fire mixins call, asked as the mixins ask them. olivia owns
  * chunks (1, 0) and (2, 0) as one claim and (3, 0) as another; sam owns (1, 1).
  */
 class ProtectionHooksTest {

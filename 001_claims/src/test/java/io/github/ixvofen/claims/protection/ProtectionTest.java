@@ -43,7 +43,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 8: ProtectionHandler guarding a claim, through the host's verbs where it has them and
+ * ProtectionHandler guarding a claim, through the host's verbs where it has them and
  * otherwise through the events the game posts. olivia owns chunk (1, 0), x 16 to 31, and stands in
  * it; mia is a member with the member template (no breaking, placing, hurting animals or
  * trampling); sam is a stranger and ada an operator, both standing at x 14.5 outside the claim.

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 10: greetings and visitor alarms as players cross claim borders on the example host. Alice
+ * Greetings and visitor alarms as players cross claim borders on the example host. Alice
  * owns Farm, the spawn chunk (0, 0), and Barn, chunk (1, 0); Bob walks in from (100, 100).
  */
 class ClaimGreetingsTest {

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issues 3 and 14: the host starts the mods, whose service publishes the claims API while the
+ * The host starts the mods, whose service publishes the claims API while the
  * server runs, and other mods read claims and follow their changes through it.
  */
 class ClaimsApiTest {

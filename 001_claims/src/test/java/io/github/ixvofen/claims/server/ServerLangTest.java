@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 5: each player reads the mod's messages in their own client's language, and a client
+ * Each player reads the mod's messages in their own client's language, and a client
  * without the mod reads the server's fallback in the closest bundled language (es_MX gets es_es,
  * fr_fr English).
  */
